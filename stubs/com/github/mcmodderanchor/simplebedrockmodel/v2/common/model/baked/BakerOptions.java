@@ -1,0 +1,8 @@
+// Stand-in for the bedrock model library: baking options (bones that stay animatable).
+package com.github.mcmodderanchor.simplebedrockmodel.v2.common.model.baked;
+
+import java.util.Set;
+
+public record BakerOptions(Set<String> animatedBones) {
+	public static BakerOptions ofAnimatedBones(Set<String> bones) { return new BakerOptions(bones); }
+}

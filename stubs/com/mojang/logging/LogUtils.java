@@ -1,0 +1,6 @@
+// Stand-in for Minecraft 1.20.1 (host): LogUtils over slf4j.
+package com.mojang.logging;
+
+public final class LogUtils {
+	public static org.slf4j.Logger getLogger() { return org.slf4j.LoggerFactory.getLogger("minecraft"); }
+}

@@ -1,0 +1,42 @@
+// Stand-in host's example run: loads the mod, plays a short scene, prints what happened and writes one frame to a PNG.
+package host;
+
+import com.example.sbwhelldiver.client.FieldVolumeRenderer;
+import com.example.sbwhelldiver.entity.*;
+import java.nio.file.Path;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.phys.Vec3;
+
+public final class Example {
+	public static void main(String[] args) throws Exception {
+		StandInHost host = StandInHost.start();
+		host.floor(-12, -12, 12, 12, -1);
+		String[] kinds = { "anti_personnel_mine", "incendiary_mine", "gas_mine", "anti_tank_mine" };
+		AntiPersonnelMineEntity[] mines = new AntiPersonnelMineEntity[kinds.length];
+		for (int i = 0; i < kinds.length; i++) {
+			mines[i] = host.spawn("sbw_helldiver:" + kinds[i], 0, 0, 0);
+			mines[i].launch(new Vec3(-6 + 4 * i, 1.5, 4), Vec3.ZERO, host.player.getUUID(), null);
+		}
+		StandInHost.Walker mob = host.spawn("minecraft:zombie", 2, 0, 8);
+		mob.setDeltaMovement(new Vec3(0, 0, -0.1));
+		ShieldGeneratorEntity shield = host.spawn("sbw_helldiver:shield_generator_pod", -6, 12, -6);
+		SentryHellpodEntity sentry = host.spawn("sbw_helldiver:laser_sentry_pod", 6, 12, -6);
+		host.look(0, 0, 16, 180, 20);
+		for (int t = 1; t <= 120; t++) {
+			host.tick();
+			if (t % 20 == 0) {
+				StringBuilder line = new StringBuilder("tick " + t + ":");
+				for (int i = 0; i < kinds.length; i++) line.append(' ').append(kinds[i]).append(mines[i].isRemoved() ? "=exploded" : mines[i].getArmed() ? "=armed" : mines[i].getSettled() ? "=settled" : "=falling");
+				line.append(" | mob health ").append(mob.getHealth()).append(" | shield ").append(shield.getPhase()).append(shield.getShieldOnline() ? " online" : "")
+						.append(" | sentry ").append(sentry.getPhase()).append(" target ").append(sentry.getTarget() == null ? "none" : sentry.getTarget().getType());
+				System.out.println(line);
+			}
+		}
+		for (Entity e : host.server.getAllEntities()) if (e instanceof GroundFireEntity || e instanceof MortarFieldEntity) System.out.println("left behind: " + e.getType() + " at " + e.position());
+		System.out.println("sounds: " + host.server.sounds.stream().map(s -> s.sound().getLocation().getPath()).toList());
+		host.frame(0f);
+		Path png = Path.of(args.length > 0 ? args[0] : "target/example.png");
+		host.client.screenshot(png);
+		System.out.println("frame written to " + png + "; " + FieldVolumeRenderer.diagnostics());
+	}
+}

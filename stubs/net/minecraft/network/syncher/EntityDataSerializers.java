@@ -1,0 +1,12 @@
+// Stand-in for Minecraft 1.20.1 (host).
+package net.minecraft.network.syncher;
+
+import net.minecraft.nbt.CompoundTag;
+
+public final class EntityDataSerializers {
+	public static final EntityDataSerializer<Boolean> BOOLEAN = v -> v;
+	public static final EntityDataSerializer<Integer> INT = v -> v;
+	public static final EntityDataSerializer<Long> LONG = v -> v;
+	public static final EntityDataSerializer<Float> FLOAT = v -> v;
+	public static final EntityDataSerializer<CompoundTag> COMPOUND_TAG = CompoundTag::copy;
+}

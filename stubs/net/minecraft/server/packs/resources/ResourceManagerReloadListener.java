@@ -1,0 +1,6 @@
+// Stand-in for Minecraft 1.20.1 (host): a listener told when resources (re)load.
+package net.minecraft.server.packs.resources;
+
+public interface ResourceManagerReloadListener {
+	void onResourceManagerReload(ResourceManager resources);
+}

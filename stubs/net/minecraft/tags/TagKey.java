@@ -1,0 +1,4 @@
+// Stand-in for Minecraft 1.20.1 (host).
+package net.minecraft.tags;
+
+public record TagKey<T>(String name) {}

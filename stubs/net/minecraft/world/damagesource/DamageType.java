@@ -1,0 +1,7 @@
+// Stand-in for Minecraft 1.20.1 (host): a damage type and the tags it is in.
+package net.minecraft.world.damagesource;
+
+import java.util.Set;
+import net.minecraft.tags.TagKey;
+
+public record DamageType(String msgId, Set<TagKey<DamageType>> tags) {}

@@ -1,0 +1,6 @@
+// Stand-in for Forge 47 (host): the local player's connection events.
+package net.minecraftforge.client.event;
+
+public abstract class ClientPlayerNetworkEvent extends net.minecraftforge.eventbus.api.Event {
+	public static class LoggingOut extends ClientPlayerNetworkEvent {}
+}
