@@ -1,4 +1,4 @@
-// Stand-in host's example run: loads the mod, plays a short scene, prints what happened and writes one frame to a PNG.
+// Stand-in host: an example run.
 package host;
 
 import com.example.sbwhelldiver.client.FieldVolumeRenderer;

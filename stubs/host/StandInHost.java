@@ -1,4 +1,4 @@
-// Stand-in for the game itself: loads the mod as Forge would, runs a server world and its client copy under one GL window.
+// Stand-in host: loads the mod; a server world and its client copy.
 package host;
 
 import java.nio.charset.StandardCharsets;
@@ -11,8 +11,7 @@ import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.server.level.ServerLevel;
-import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.level.*;
 import net.minecraft.world.entity.*;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
@@ -28,7 +27,6 @@ import net.minecraftforge.network.NetworkHooks;
 import net.minecraftforge.registries.RegisterEvent;
 
 public final class StandInHost {
-	/** A plain mob that walks along its motion under gravity. */
 	public static final class Walker extends LivingEntity {
 		public Walker(EntityType<Walker> type, Level level) { super(type, level); }
 		@Override public void tick() {
@@ -49,7 +47,6 @@ public final class StandInHost {
 	public final LocalPlayer localPlayer = new LocalPlayer(level);
 	private final Map<Entity, Entity> copies = new LinkedHashMap<>();
 
-	/** The host, made once: the client window, both worlds, the players, and the mod loaded. */
 	public static synchronized StandInHost start() throws Exception {
 		if (instance == null) instance = new StandInHost();
 		return instance;
@@ -64,7 +61,6 @@ public final class StandInHost {
 		loadMods();
 	}
 
-	/** As the game: construct each @Mod class, register @Mod.EventBusSubscriber classes, fire registration and client setup, reload resources. */
 	private void loadMods() throws Exception {
 		List<Class<?>> mods = new ArrayList<>(), subscribers = new ArrayList<>();
 		ClassLoader loader = getClass().getClassLoader();
@@ -96,14 +92,12 @@ public final class StandInHost {
 		client.reloadResources();
 	}
 
-	/** Lays solid blocks from (x0, y, z0) to (x1, y, z1) in both worlds. */
 	public void floor(int x0, int z0, int x1, int z1, int y) {
 		for (int x = x0; x <= x1; x++) for (int z = z0; z <= z1; z++) block(new BlockPos(x, y, z), BlockState.SOLID);
 	}
 
 	public void block(BlockPos pos, BlockState state) { server.setBlock(pos, state); level.setBlock(pos, state); }
 
-	/** A new entity of a registered type (e.g. "sbw_helldiver:gas_mine") added to the server world at a point. */
 	@SuppressWarnings("unchecked")
 	public <T extends Entity> T spawn(String type, double x, double y, double z) {
 		T entity = (T) BuiltInRegistries.ENTITY_TYPE.get(new ResourceLocation(type)).create(server);
@@ -112,11 +106,9 @@ public final class StandInHost {
 		return entity;
 	}
 
-	/** The client's copy of a server entity, once a tick has sent it. */
 	@SuppressWarnings("unchecked")
 	public <T extends Entity> T copy(T entity) { return (T) copies.get(entity); }
 
-	/** One game tick: the server ticks, the network carries spawns, moves, synced data and removals, then the client ticks. */
 	public void tick() {
 		server.tick();
 		for (Entity e : server.getAllEntities()) {
@@ -142,13 +134,11 @@ public final class StandInHost {
 
 	public void tick(int ticks) { for (int i = 0; i < ticks; i++) tick(); }
 
-	/** Puts both players at a point, the camera at their eyes looking by yaw and pitch (degrees). */
 	public void look(double x, double y, double z, float yaw, float pitch) {
 		player.moveTo(x, y, z, yaw, pitch);
 		localPlayer.moveTo(x, y, z, yaw, pitch);
 		client.gameRenderer.getMainCamera().setup(new Vec3(x, y + 1.62, z), yaw, pitch);
 	}
 
-	/** Renders one frame into the main target. */
 	public void frame(float partial) { client.renderFrame(partial); }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.20.1 (host): LogUtils over slf4j.
+// Stand-in for Minecraft 1.20.1 (host).
 package com.mojang.logging;
 
 public final class LogUtils {

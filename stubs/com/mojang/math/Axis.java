@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.20.1 (host): rotation axes as quaternion factories.
+// Stand-in for Minecraft 1.20.1 (host).
 package com.mojang.math;
 
 import org.joml.Quaternionf;

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.20.1 (host): the client: hidden GL 3.3 window, main target, level, renderers, frames.
+// Stand-in for Minecraft 1.20.1 (host): the client, in a hidden GL 3.3 window.
 package net.minecraft.client;
 
 import static org.lwjgl.opengl.GL33C.*;
@@ -9,8 +9,11 @@ import com.mojang.blaze3d.vertex.*;
 import java.awt.image.BufferedImage;
 import java.util.*;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.*;
+import net.minecraft.client.renderer.culling.Frustum;
 import net.minecraft.client.renderer.entity.EntityRenderer;
+import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.packs.resources.*;
 import net.minecraft.world.entity.*;
@@ -22,17 +25,15 @@ public class Minecraft {
 	private static Minecraft instance;
 	public final GameRenderer gameRenderer = new GameRenderer();
 	public ClientLevel f_91073_;
-	public net.minecraft.client.player.LocalPlayer player;
-	private final net.minecraft.client.sounds.SoundManager soundManager = new net.minecraft.client.sounds.SoundManager();
+	public LocalPlayer player;
+	private final SoundManager soundManager = new SoundManager();
 	private final RenderTarget mainTarget;
-	/** Filled by the renderer and reload listener registration events. */
 	public final Map<EntityType<?>, EntityRenderer<?>> renderers = new HashMap<>();
 	public final List<ResourceManagerReloadListener> reloadListeners = new ArrayList<>();
 	private final MultiBufferSource.BufferSource buffers = new MultiBufferSource.BufferSource();
 
 	private Minecraft(int width, int height) { mainTarget = new RenderTarget(width, height); }
 
-	/** Makes the client once: a hidden window whose OpenGL 3.3 core context is current on the calling thread. */
 	public static Minecraft start(int width, int height) {
 		if (instance != null) return instance;
 		if (!GLFW.glfwInit()) throw new IllegalStateException("GLFW init failed");
@@ -48,14 +49,15 @@ public class Minecraft {
 	public static Minecraft getInstance() { return instance; }
 	public static Minecraft m_91087_() { return instance; }
 	public ClientLevel getLevel() { return f_91073_; }
-	public ResourceManager getResourceManager() { return ResourceManager.CLASSPATH; }
-	public ResourceManager m_91098_() { return ResourceManager.CLASSPATH; }
+	/** The resources the client reads; a test may serve its own. */
+	public ResourceManager resources = ResourceManager.CLASSPATH;
+	public ResourceManager getResourceManager() { return resources; }
+	public ResourceManager m_91098_() { return resources; }
 	public RenderTarget m_91385_() { return mainTarget; }
-	public net.minecraft.client.sounds.SoundManager getSoundManager() { return soundManager; }
+	public SoundManager getSoundManager() { return soundManager; }
 	public MultiBufferSource.BufferSource bufferSource() { return buffers; }
-	public void reloadResources() { reloadListeners.forEach(l -> l.onResourceManagerReload(ResourceManager.CLASSPATH)); }
+	public void reloadResources() { reloadListeners.forEach(l -> l.onResourceManagerReload(resources)); }
 
-	/** One frame: camera angles event, clear, AFTER_SKY, solid blocks as grey cubes, each entity's renderer (pose = view rotation + entity minus camera, full light), end of batch, AFTER_LEVEL. */
 	@SuppressWarnings({ "unchecked", "rawtypes" })
 	public void renderFrame(float partial) {
 		Camera camera = gameRenderer.getMainCamera();
@@ -66,7 +68,7 @@ public class Minecraft {
 		RenderSystem.setProjectionMatrix(projection);
 		RenderSystem.setInverseViewRotationMatrix(new org.joml.Matrix3f(view).invert());
 		Vec3 cam = camera.m_90583_();
-		net.minecraft.client.renderer.culling.Frustum frustum = new net.minecraft.client.renderer.culling.Frustum(view, projection);
+		Frustum frustum = new Frustum(view, projection);
 		frustum.prepare(cam.x, cam.y, cam.z);
 		mainTarget.bindWrite();
 		glClearColor(0.62f, 0.76f, 0.95f, 1f);
@@ -115,7 +117,6 @@ public class Minecraft {
 
 	private static void post(net.minecraftforge.eventbus.api.Event event) { net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(event); }
 
-	/** The main target as an image, (0, 0) top left. */
 	public BufferedImage screenshot() {
 		int w = mainTarget.f_83915_, h = mainTarget.f_83916_;
 		int[] rgba = new int[w * h];

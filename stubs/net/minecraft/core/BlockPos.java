@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.20.1 (host): block position (+ mutable form).
+// Stand-in for Minecraft 1.20.1 (host).
 package net.minecraft.core;
 
 public class BlockPos {

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.20.1 (host): two-way id <-> value map.
+// Stand-in for Minecraft 1.20.1 (host).
 package net.minecraft.core;
 
 import java.util.*;
@@ -8,7 +8,6 @@ public class Registry<T> {
 	private final Map<ResourceLocation, T> values = new HashMap<>();
 	private final Map<T, ResourceLocation> keys = new IdentityHashMap<>();
 	private final ResourceLocation defaultKey;
-	/** defaultKey: what getKey gives for unregistered values, as the game's defaulted registries do. */
 	public Registry(ResourceLocation defaultKey) { this.defaultKey = defaultKey; }
 	public void register(ResourceLocation key, T value) {
 		if (values.putIfAbsent(key, value) != null) throw new IllegalStateException("Duplicate " + key);

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.20.1 (host): string-keyed NBT (numbers, UUIDs and tags kept as they are).
+// Stand-in for Minecraft 1.20.1 (host).
 package net.minecraft.nbt;
 
 import java.util.*;
@@ -21,7 +21,6 @@ public class CompoundTag implements Tag {
 	public boolean getBoolean(String k) { return num(k).byteValue() != 0; }
 	public boolean hasUUID(String k) { return map.get(k) instanceof UUID; }
 	public UUID getUUID(String k) { return (UUID) map.get(k); }
-	/** The list under k (the element type, 10 = compound, is not checked); a new empty one if absent. */
 	public ListTag getList(String k, int type) { return map.get(k) instanceof ListTag l ? l : new ListTag(); }
 	public ListTag m_128437_(String k, int type) { return getList(k, type); }
 	public long m_128454_(String k) { return getLong(k); }

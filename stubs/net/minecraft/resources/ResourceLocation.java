@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.20.1 (host): namespace:path id.
+// Stand-in for Minecraft 1.20.1 (host).
 package net.minecraft.resources;
 
 public final class ResourceLocation {

@@ -1,10 +1,10 @@
-// Stand-in for Forge 47: tick events; the host posts a client tick's END.
+// Stand-in for Forge 47 (host).
 package net.minecraftforge.event;
 
 import net.minecraftforge.eventbus.api.Event;
 
 public class TickEvent extends Event {
-	public enum Phase { START, END }
+	public enum Phase { END }
 	public final Phase phase;
 	public TickEvent(Phase phase) { this.phase = phase; }
 	public static class ClientTickEvent extends TickEvent { public ClientTickEvent(Phase phase) { super(phase); } }

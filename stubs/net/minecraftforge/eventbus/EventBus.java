@@ -1,4 +1,4 @@
-// Stand-in for Forge 47 (host): plain reflective event bus.
+// Stand-in for Forge 47 (host).
 package net.minecraftforge.eventbus;
 
 import java.lang.reflect.*;

@@ -1,4 +1,4 @@
-// Stand-in for Forge 47 (host): the spawn packet holds what a client needs to build its copy of an entity.
+// Stand-in for Forge 47 (host).
 package net.minecraftforge.network;
 
 import java.util.UUID;
@@ -15,7 +15,6 @@ public final class NetworkHooks {
 
 	public record SpawnEntity(EntityType<?> type, int id, UUID uuid, double x, double y, double z, float yRot, float xRot, Vec3 deltaMovement)
 			implements Packet<ClientGamePacketListener> {
-		/** The client's copy in {@code level}: same id, uuid, position, rotation and motion; null if the type makes none. */
 		public Entity spawn(Level level) {
 			Entity e = type.create(level);
 			if (e != null) { e.setId(id); e.setUUID(uuid); e.moveTo(x, y, z, yRot, xRot); e.setDeltaMovement(deltaMovement); }

@@ -1,4 +1,4 @@
-// Stand-in for Forge 47 (host): entries made and registered when the bus it is hooked to posts a RegisterEvent.
+// Stand-in for Forge 47 (host).
 package net.minecraftforge.registries;
 
 import java.util.*;

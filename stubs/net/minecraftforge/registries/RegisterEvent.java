@@ -1,4 +1,4 @@
-// Stand-in for Forge 47 (host): the host posts one on the mod bus; each DeferredRegister hooked to it then registers its entries.
+// Stand-in for Forge 47 (host).
 package net.minecraftforge.registries;
 
 import net.minecraftforge.eventbus.api.Event;

@@ -1,4 +1,4 @@
-// Stand-in for Forge 47 (host): a registry entry, there once registration has run.
+// Stand-in for Forge 47 (host).
 package net.minecraftforge.registries;
 
 import java.util.function.Supplier;

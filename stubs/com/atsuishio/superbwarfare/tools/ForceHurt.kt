@@ -1,4 +1,4 @@
-// Stand-in for the host mod: hurt that is not stopped by the victim's hurt cooldown.
+// Stand-in for the host mod.
 package com.atsuishio.superbwarfare.tools
 
 import net.minecraft.world.damagesource.DamageSource

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.20.1 (host): a shader uniform's values in a FloatBuffer.
+// Stand-in for Minecraft 1.20.1 (host).
 package com.mojang.blaze3d.shaders;
 
 import java.nio.FloatBuffer;

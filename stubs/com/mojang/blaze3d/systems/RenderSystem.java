@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.20.1 (host): current shader, matrices and GL switches.
+// Stand-in for Minecraft 1.20.1 (host).
 package com.mojang.blaze3d.systems;
 
 import static org.lwjgl.opengl.GL33C.*;
@@ -22,7 +22,6 @@ public final class RenderSystem {
 	public static Matrix4f getModelViewMatrix() { return modelView; }
 	public static float getShaderGameTime() { return gameTime; }
 	public static void setShaderGameTime(long time, float partial) { gameTime = (time % 24000L + partial) / 24000f; }
-	/** No fog in the stand-in. */
 	public static float getShaderFogStart() { return Float.MAX_VALUE; }
 	public static float getShaderFogEnd() { return Float.MAX_VALUE; }
 	public static void enableCull() { glEnable(GL_CULL_FACE); }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.20.1 (host): vertices in their format's byte layout.
+// Stand-in for Minecraft 1.20.1 (host).
 package com.mojang.blaze3d.vertex;
 
 import static com.mojang.blaze3d.vertex.VertexFormat.Element.*;
@@ -41,7 +41,6 @@ public class BufferBuilder implements VertexConsumer {
 	@Override public void m_5752_() { vertices++; }
 	@Override public void m_7404_(int r, int g, int b, int a) {}
 	@Override public void m_141991_() {}
-	/** Forge's bulk write: whole vertices already in this format's layout. */
 	public void putBulkData(ByteBuffer data) {
 		int at = vertices * format.getVertexSize(), n = data.remaining();
 		ensure(at + n);

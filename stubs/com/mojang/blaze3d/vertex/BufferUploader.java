@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.20.1 (host): draws a built buffer with the current program.
+// Stand-in for Minecraft 1.20.1 (host).
 package com.mojang.blaze3d.vertex;
 
 import static org.lwjgl.opengl.GL33C.*;

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.20.1 (host): the vertex formats the game defines.
+// Stand-in for Minecraft 1.20.1 (host).
 package com.mojang.blaze3d.vertex;
 
 import static com.mojang.blaze3d.vertex.VertexFormat.Element.*;

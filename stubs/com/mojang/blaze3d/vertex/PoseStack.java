@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.20.1 (host): a stack of pose and normal matrices.
+// Stand-in for Minecraft 1.20.1 (host).
 package com.mojang.blaze3d.vertex;
 
 import java.util.ArrayDeque;

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.20.1 (host): the vertex sink (SRG names as the mod calls them).
+// Stand-in for Minecraft 1.20.1 (host).
 package com.mojang.blaze3d.vertex;
 
 import org.joml.*;

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.20.1 (host): the player on this client.
+// Stand-in for Minecraft 1.20.1 (host).
 package net.minecraft.client.player;
 
 import net.minecraft.client.multiplayer.ClientLevel;

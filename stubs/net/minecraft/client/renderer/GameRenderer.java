@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.20.1 (host): main camera, position-colour program.
+// Stand-in for Minecraft 1.20.1 (host).
 package net.minecraft.client.renderer;
 
 public class GameRenderer {

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.20.1 (host): buffers per render type; BufferSource keeps what each batch held.
+// Stand-in for Minecraft 1.20.1 (host).
 package net.minecraft.client.renderer;
 
 import com.mojang.blaze3d.vertex.*;
@@ -11,7 +11,6 @@ public interface MultiBufferSource {
 
 	class BufferSource implements MultiBufferSource {
 		private final Map<RenderType, BufferBuilder> builders = new LinkedHashMap<>();
-		/** The batches ended this frame: render type (name, texture, mode) and vertex count. */
 		public final List<Batch> drawn = new ArrayList<>();
 		public record Batch(RenderType type, int vertexCount) {}
 
@@ -21,7 +20,5 @@ public interface MultiBufferSource {
 			return builder;
 		}
 		public void endBatch() { builders.forEach((type, builder) -> { if (builder.building()) drawn.add(new Batch(type, builder.m_231175_().m_231198_().f_85734_())); }); }
-		/** Vertices ended this frame in batches of render types with this name. */
-		public int vertices(String name) { return drawn.stream().filter(b -> b.type().name.equals(name)).mapToInt(Batch::vertexCount).sum(); }
 	}
 }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.20.1 (host): the pieces of state a render type is made of.
+// Stand-in for Minecraft 1.20.1 (host).
 package net.minecraft.client.renderer;
 
 public abstract class RenderStateShard {

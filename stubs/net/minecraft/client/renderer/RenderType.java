@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.20.1 (host): a render type: name, format, mode, shader, texture.
+// Stand-in for Minecraft 1.20.1 (host).
 package net.minecraft.client.renderer;
 
 import com.mojang.blaze3d.vertex.*;

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.20.1 (host): a core shader's JSON uniforms (GLSL not compiled), or a host program.
+// Stand-in for Minecraft 1.20.1 (host): mod shaders: JSON uniforms only.
 package net.minecraft.client.renderer;
 
 import static org.lwjgl.opengl.GL33C.*;
@@ -11,7 +11,6 @@ import net.minecraft.resources.ResourceLocation;
 
 public class ShaderInstance {
 	private final Map<String, Uniform> uniforms = new HashMap<>();
-	/** GL program; 0 for a mod's core shader. */
 	public final int program;
 
 	public ShaderInstance(net.minecraft.server.packs.resources.ResourceProvider provider, ResourceLocation name, com.mojang.blaze3d.vertex.VertexFormat format) throws IOException {

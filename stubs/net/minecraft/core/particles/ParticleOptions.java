@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.20.1 (host): a particle kind, named for tests.
+// Stand-in for Minecraft 1.20.1 (host).
 package net.minecraft.core.particles;
 
 public interface ParticleOptions {

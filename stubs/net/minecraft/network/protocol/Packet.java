@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.20.1 (host): a network packet for listener type T.
+// Stand-in for Minecraft 1.20.1 (host).
 package net.minecraft.network.protocol;
 
 public interface Packet<T> {}

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.20.1 (host): key of one synced value.
+// Stand-in for Minecraft 1.20.1 (host).
 package net.minecraft.network.syncher;
 
 public final class EntityDataAccessor<T> {

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.20.1 (host): a synced value's kind; copy() gives another entity its own value.
+// Stand-in for Minecraft 1.20.1 (host).
 package net.minecraft.network.syncher;
 
 public interface EntityDataSerializer<T> {

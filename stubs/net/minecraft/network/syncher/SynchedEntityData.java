@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.20.1 (host): an entity's synced values; copyTo does what the network would.
+// Stand-in for Minecraft 1.20.1 (host).
 package net.minecraft.network.syncher;
 
 import java.util.*;
@@ -11,7 +11,6 @@ public class SynchedEntityData {
 	private final Map<Integer, Object> values = new HashMap<>();
 
 	public SynchedEntityData(Entity entity) { this.entity = entity; }
-	/** Ids count up along the class hierarchy, so a subclass's ids follow its parents'. */
 	public static synchronized <T> EntityDataAccessor<T> defineId(Class<? extends Entity> owner, EntityDataSerializer<T> serializer) {
 		int id = -1;
 		for (Class<?> c = owner; c != null && id < 0; c = c.getSuperclass()) id = LAST_ID.getOrDefault(c, -1);
@@ -27,11 +26,9 @@ public class SynchedEntityData {
 		if (!keys.containsKey(key.getId())) throw new IllegalArgumentException("Unknown id " + key.getId() + " for " + entity);
 		return (T) values.get(key.getId());
 	}
-	/** Stores a changed value and tells the entity (onSyncedDataUpdated). */
 	public <T> void set(EntityDataAccessor<T> key, T value) {
 		if (!Objects.equals(get(key), value)) { values.put(key.getId(), value); entity.onSyncedDataUpdated(key); }
 	}
-	/** Host: copies every value into the client copy's data (set, so its hook fires on changes). */
 	@SuppressWarnings({"unchecked", "rawtypes"})
 	public void copyTo(SynchedEntityData target) {
 		for (EntityDataAccessor key : keys.values()) target.set(key, key.getSerializer().copy(values.get(key.getId())));

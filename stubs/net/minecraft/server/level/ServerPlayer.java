@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.20.1 (host): a player on the server; keeps the particles sent to it.
+// Stand-in for Minecraft 1.20.1 (host).
 package net.minecraft.server.level;
 
 import java.util.*;

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.20.1 (host): a hit's type, direct cause and responsible entity.
+// Stand-in for Minecraft 1.20.1 (host).
 package net.minecraft.world.damagesource;
 
 import net.minecraft.tags.TagKey;

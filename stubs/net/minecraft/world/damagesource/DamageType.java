@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.20.1 (host): a damage type and the tags it is in.
+// Stand-in for Minecraft 1.20.1 (host).
 package net.minecraft.world.damagesource;
 
 import java.util.Set;

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.20.1 (host): damage types (the game holds keys to them; here, the types).
+// Stand-in for Minecraft 1.20.1 (host).
 package net.minecraft.world.damagesource;
 
 import java.util.Set;

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.20.1 (host): base entity (official + SRG names).
+// Stand-in for Minecraft 1.20.1 (host).
 package net.minecraft.world.entity;
 
 import java.util.*;
@@ -75,7 +75,6 @@ public abstract class Entity {
 		this.yRot = yRotO = yRot; this.xRot = xRot;
 	}
 	public AABB getBoundingBox() { return bb; }
-	public float getBbHeight() { return type.getHeight(); }
 	public float getYRot() { return yRot; }
 	public void setYRot(float r) { yRot = r; }
 	public float getXRot() { return xRot; }
@@ -87,7 +86,6 @@ public abstract class Entity {
 	public final double m_20275_(double px, double py, double pz) { return distanceToSqr(px, py, pz); }
 	public final double m_20238_(Vec3 p) { return distanceToSqr(p); }
 
-	/** Remembers last position/yaw, ages, counts the hurt cooldown down, burns (1 damage a second). */
 	public void tick() {
 		xo = x; yo = y; zo = z; yRotO = yRot;
 		f_19797_++;
@@ -98,7 +96,6 @@ public abstract class Entity {
 		setPos(x, y, z); this.yRot = yRot; this.xRot = xRot;
 	}
 
-	/** Moves by d, stopping at solid blocks and entities it collides with (Y, then X, then Z). */
 	public void move(MoverType type, Vec3 d) {
 		if (noPhysics) { setPos(x + d.x, y + d.y, z + d.z); return; }
 		AABB s = bb.expandTowards(d.x, d.y, d.z);

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.20.1 (host): an entity with health that hurt lowers.
+// Stand-in for Minecraft 1.20.1 (host).
 package net.minecraft.world.entity;
 
 import net.minecraft.world.damagesource.DamageSource;
@@ -11,7 +11,6 @@ public abstract class LivingEntity extends Entity {
 
 	protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) { super(type, level); }
 	public float getMaxHealth() { return maxHealth; }
-	/** Host: sets max health (the game's attribute) and heals to it. */
 	public void setMaxHealth(float max) { maxHealth = health = max; }
 	public float getHealth() { return health; }
 	public void setHealth(float h) { health = Math.max(0, Math.min(h, getMaxHealth())); }
@@ -19,7 +18,6 @@ public abstract class LivingEntity extends Entity {
 	@Override public boolean isAlive() { return super.isAlive() && !isDeadOrDying(); }
 	public DamageSource getLastDamageSource() { return lastDamageSource; }
 	public LivingEntity getLastHurtByMob() { return lastHurtByMob; }
-	/** Ignored on the client, when dead and while invulnerableTime > 0; a hit sets it to 10. */
 	@Override public boolean hurt(DamageSource source, float amount) {
 		if (level().isClientSide || isDeadOrDying() || invulnerableTime > 0 || amount <= 0) return false;
 		setHealth(health - amount);

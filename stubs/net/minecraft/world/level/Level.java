@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.20.1 (host): a world of solid/air blocks and its entities (both sides).
+// Stand-in for Minecraft 1.20.1 (host).
 package net.minecraft.world.level;
 
 import java.util.*;
@@ -14,7 +14,6 @@ import net.minecraft.world.phys.AABB;
 public abstract class Level {
 	public record Sound(Player player, double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch) {}
 	public final boolean isClientSide;
-	/** Every playSound call, for tests. */
 	public final List<Sound> sounds = new ArrayList<>();
 	protected final List<Entity> entities = new ArrayList<>();
 	protected final Map<BlockPos, BlockState> blocks = new HashMap<>();
@@ -32,17 +31,14 @@ public abstract class Level {
 	public boolean setBlock(BlockPos pos, BlockState state) { blocks.put(pos.immutable(), state); return true; }
 
 	public boolean addFreshEntity(Entity e) { return entities.add(e); }
-	/** Live (not removed) entities in the order added. */
 	public List<Entity> getAllEntities() { return entities.stream().filter(e -> !e.isRemoved()).toList(); }
 	public Entity getEntity(int id) { return getAllEntities().stream().filter(e -> e.getId() == id).findFirst().orElse(null); }
 	public List<Entity> getEntities(Entity except, AABB box, Predicate<? super Entity> filter) {
 		return getAllEntities().stream().filter(e -> e != except && e.getBoundingBox().intersects(box) && filter.test(e)).toList();
 	}
-	/** Boxes of the entities that {@code entity} collides with. */
 	public List<AABB> getEntityCollisions(Entity entity, AABB box) {
 		return getEntities(entity, box.inflate(1e-7), entity::canCollideWith).stream().map(Entity::getBoundingBox).toList();
 	}
-	/** Ticks every live entity, then drops the removed ones. */
 	protected void tickEntities() {
 		for (Entity e : new ArrayList<>(entities)) if (!e.isRemoved()) e.tick();
 		entities.removeIf(Entity::isRemoved);

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.20.1 (host): immutable 3D vector (official + SRG names).
+// Stand-in for Minecraft 1.20.1 (host).
 package net.minecraft.world.phys;
 
 public class Vec3 {

@@ -1,4 +1,4 @@
-// Stand-in for Forge 47 (host): the local player's connection events.
+// Stand-in for Forge 47 (host).
 package net.minecraftforge.client.event;
 
 public abstract class ClientPlayerNetworkEvent extends net.minecraftforge.eventbus.api.Event {

@@ -1,4 +1,4 @@
-// Stand-in for Forge 47 (host): entity renderer registration.
+// Stand-in for Forge 47 (host).
 package net.minecraftforge.client.event;
 
 import net.minecraft.client.renderer.entity.EntityRendererProvider;

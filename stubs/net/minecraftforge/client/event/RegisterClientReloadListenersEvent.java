@@ -1,4 +1,4 @@
-// Stand-in for Forge 47 (host): client reload listener registration (mod bus).
+// Stand-in for Forge 47 (host).
 package net.minecraftforge.client.event;
 
 import net.minecraft.server.packs.resources.ResourceManagerReloadListener;

@@ -1,4 +1,4 @@
-// Stand-in for Forge 47 (host): core shader registration.
+// Stand-in for Forge 47 (host).
 package net.minecraftforge.client.event;
 
 import java.util.function.Consumer;

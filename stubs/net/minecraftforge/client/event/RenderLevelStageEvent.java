@@ -1,4 +1,4 @@
-// Stand-in for Forge 47 (host): posted at stages of a level frame.
+// Stand-in for Forge 47 (host).
 package net.minecraftforge.client.event;
 
 import net.minecraft.client.Camera;

@@ -1,4 +1,4 @@
-// Stand-in for Forge 47 (host): camera events of a frame.
+// Stand-in for Forge 47 (host).
 package net.minecraftforge.client.event;
 
 import net.minecraftforge.eventbus.api.Event;

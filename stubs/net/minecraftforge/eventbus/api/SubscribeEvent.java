@@ -1,4 +1,4 @@
-// Stand-in for Forge 47 (host): marks a listener method; its one parameter's type is the event.
+// Stand-in for Forge 47 (host).
 package net.minecraftforge.eventbus.api;
 
 import java.lang.annotation.*;

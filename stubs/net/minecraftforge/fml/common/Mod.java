@@ -1,4 +1,4 @@
-// Stand-in for Forge 47 (host): the mod class; EventBusSubscriber classes the host registers on their bus.
+// Stand-in for Forge 47 (host).
 package net.minecraftforge.fml.common;
 
 import java.lang.annotation.*;
@@ -15,7 +15,7 @@ public @interface Mod {
 	@Retention(RetentionPolicy.RUNTIME) @Target(ElementType.TYPE)
 	@interface EventBusSubscriber {
 		String modid();
-		Dist[] value() default { Dist.CLIENT, Dist.DEDICATED_SERVER };
+		Dist[] value() default { Dist.CLIENT };
 		Bus bus() default Bus.FORGE;
 
 		enum Bus {

@@ -1,4 +1,4 @@
-// Stand-in for the host mod: an entity's animation state on the client.
+// Stand-in for the host mod.
 package com.atsuishio.superbwarfare.client.animation;
 
 public class AnimationInstance {

@@ -1,4 +1,4 @@
-// Stand-in for the host mod: how an animation plays.
+// Stand-in for the host mod.
 package com.atsuishio.superbwarfare.client.animation;
 
 public enum AnimationPlayType { PLAY_ONCE_HOLD }

@@ -1,4 +1,4 @@
-// Stand-in for the shader-pack mod's API: answers "no shader pack" by default; a test turns on `inUse` / `shadowPass`.
+// Stand-in for the shader-pack mod's API: a test may set inUse / shadowPass.
 package net.irisshaders.iris.api.v0;
 
 public final class IrisApi {

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.20.1 (host): makes an entity renderer from the client context.
+// Stand-in for Minecraft 1.20.1 (host).
 package net.minecraft.client.renderer.entity;
 
 @FunctionalInterface

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.20.1 (host): a renderer that draws nothing.
+// Stand-in for Minecraft 1.20.1 (host).
 package net.minecraft.client.renderer.entity;
 
 import net.minecraft.resources.ResourceLocation;

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.20.1 (host): packed overlay coordinates.
+// Stand-in for Minecraft 1.20.1 (host).
 package net.minecraft.client.renderer.texture;
 
 public class OverlayTexture {

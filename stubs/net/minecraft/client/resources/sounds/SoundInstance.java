@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.20.1 (host): a sound the client plays.
+// Stand-in for Minecraft 1.20.1 (host).
 package net.minecraft.client.resources.sounds;
 
 public interface SoundInstance {}

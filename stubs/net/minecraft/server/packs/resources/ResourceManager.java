@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.20.1 (host): resources from the classpath's assets/.
+// Stand-in for Minecraft 1.20.1 (host).
 package net.minecraft.server.packs.resources;
 
 import java.io.*;

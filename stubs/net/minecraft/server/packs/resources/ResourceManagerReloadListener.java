@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.20.1 (host): a listener told when resources (re)load.
+// Stand-in for Minecraft 1.20.1 (host).
 package net.minecraft.server.packs.resources;
 
 public interface ResourceManagerReloadListener {

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.20.1 (host): opens resources by location.
+// Stand-in for Minecraft 1.20.1 (host).
 package net.minecraft.server.packs.resources;
 
 import java.io.*;

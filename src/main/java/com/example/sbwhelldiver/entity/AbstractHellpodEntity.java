@@ -1,6 +1,7 @@
 package com.example.sbwhelldiver.entity;
 
 import com.atsuishio.superbwarfare.client.animation.AnimationInstance;
+import com.atsuishio.superbwarfare.client.animation.AnimationPlayType;
 import com.atsuishio.superbwarfare.entity.vehicle.base.VehicleEntity;
 import com.example.sbwhelldiver.client.HellpodLandingShake;
 import net.minecraft.nbt.CompoundTag;
@@ -29,11 +30,14 @@ public abstract class AbstractHellpodEntity extends VehicleEntity {
 	private static final double GRAVITY = 0.08;
 	private static final int DEPLOY_TICKS = 10, SPENT_TICKS = 8;
 
-	/** Client only: the pod's animation, set by its renderer. */
+	/** Client only: the pod's animation. */
 	public AnimationInstance animationInstance;
 	private Phase seenPhase;
 
-	protected AbstractHellpodEntity(EntityType<? extends AbstractHellpodEntity> type, Level level) { super(type, level); }
+	protected AbstractHellpodEntity(EntityType<? extends AbstractHellpodEntity> type, Level level) {
+		super(type, level);
+		if (level.isClientSide) animationInstance = new AnimationInstance();
+	}
 
 	/** Ticks the pod stays ACTIVE. */
 	protected abstract int getActiveTicks();
@@ -60,7 +64,10 @@ public abstract class AbstractHellpodEntity extends VehicleEntity {
 		super.tick();
 		Phase phase = getPhase();
 		if (m_9236_().isClientSide) {
-			if (seenPhase == Phase.FALLING && phase == Phase.DEPLOYING) HellpodLandingShake.INSTANCE.impact(this);
+			if (seenPhase == Phase.FALLING && phase == Phase.DEPLOYING) {
+				HellpodLandingShake.INSTANCE.impact(this);
+				animationInstance.getContext().playAnimation("animation.helldiver.deployed", AnimationPlayType.PLAY_ONCE_HOLD, 0);
+			}
 			seenPhase = phase;
 			return;
 		}

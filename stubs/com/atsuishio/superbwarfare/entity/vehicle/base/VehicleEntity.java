@@ -1,4 +1,4 @@
-// Stand-in for the host mod: base of vehicles, with plain health that hurt lowers.
+// Stand-in for the host mod.
 package com.atsuishio.superbwarfare.entity.vehicle.base;
 
 import net.minecraft.world.damagesource.DamageSource;
@@ -10,10 +10,9 @@ public class VehicleEntity extends Entity {
 	public VehicleEntity(EntityType<?> type, Level level) { super(type, level); }
 	public float getMaxHealth() { return 50; }
 	public float getHealth() { return Float.isNaN(health) ? getMaxHealth() : health; }
-	public void setHealth(float h) { health = Math.max(0, Math.min(h, getMaxHealth())); }
 	@Override public boolean hurt(DamageSource source, float amount) {
 		if (level().isClientSide || isRemoved() || amount <= 0) return false;
-		setHealth(getHealth() - amount);
+		health = Math.max(0, getHealth() - amount);
 		return true;
 	}
 }

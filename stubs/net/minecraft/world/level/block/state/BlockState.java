@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.20.1 (host): a block is air or a full solid cube.
+// Stand-in for Minecraft 1.20.1 (host).
 package net.minecraft.world.level.block.state;
 
 import net.minecraft.core.BlockPos;

@@ -1,4 +1,4 @@
-// Stand-in for the bedrock model library: render types for its poly meshes.
+// Stand-in for the bedrock model library.
 package com.github.mcmodderanchor.simplebedrockmodel.v1.client.renderer;
 
 import com.mojang.blaze3d.vertex.*;

@@ -1,4 +1,4 @@
-// Stand-in for the bedrock model library: its shared Gson.
+// Stand-in for the bedrock model library.
 package com.github.mcmodderanchor.simplebedrockmodel.v1.common.resource;
 
 public final class GsonUtil {

@@ -1,4 +1,4 @@
-// Stand-in for the bedrock model library: a .geo.json as Gson reads it.
+// Stand-in for the bedrock model library.
 package com.github.mcmodderanchor.simplebedrockmodel.v1.common.resource.pojo;
 
 import com.google.gson.annotations.SerializedName;

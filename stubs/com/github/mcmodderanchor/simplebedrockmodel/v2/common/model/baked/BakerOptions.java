@@ -1,4 +1,4 @@
-// Stand-in for the bedrock model library: baking options (bones that stay animatable).
+// Stand-in for the bedrock model library.
 package com.github.mcmodderanchor.simplebedrockmodel.v2.common.model.baked;
 
 import java.util.Set;

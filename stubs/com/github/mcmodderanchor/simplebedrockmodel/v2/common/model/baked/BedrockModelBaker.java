@@ -1,4 +1,4 @@
-// Stand-in for the bedrock model library: bakes bones into box-UV faces (x mirrored, units / 16).
+// Stand-in for the bedrock model library.
 package com.github.mcmodderanchor.simplebedrockmodel.v2.common.model.baked;
 
 import com.github.mcmodderanchor.simplebedrockmodel.v1.common.resource.pojo.BedrockModelPOJO;
@@ -6,9 +6,9 @@ import java.util.*;
 import org.joml.Vector3f;
 
 public final class BedrockModelBaker {
-	/** A face: 4 x (x, y, z, u, v), u and v normalized, then the normal. Rotation: radians, applied z, y, x about the pivot. */
+	// A face: 4 x (x, y, z, u, v), then the normal.
 	public record BoneData(String name, String parent, Vector3f pivot, Vector3f rotation, List<float[]> faces) {}
-	public record BakedModel(List<BoneData> bones, BakerOptions options) {}
+	public record BakedModel(List<BoneData> bones) {}
 
 	public static BakedModel bake(BedrockModelPOJO pojo, BakerOptions options) {
 		BedrockModelPOJO.Geometry geometry = pojo.geometry.get(0);
@@ -19,7 +19,6 @@ public final class BedrockModelBaker {
 			if (bone.cubes != null) for (BedrockModelPOJO.Cube c : bone.cubes) {
 				float[] min = { -c.origin[0] - c.size[0] - c.inflate, c.origin[1] - c.inflate, c.origin[2] - c.inflate }, s = c.size;
 				float u = c.uv[0], v = c.uv[1];
-				// Box UV rectangles of faces -x, +x, -y, +y, -z, +z (u, v, width, height).
 				float[][] rects = { { u + s[2] + s[0], v + s[2], s[2], s[1] }, { u, v + s[2], s[2], s[1] }, { u + s[2] + s[0], v, s[0], s[2] }, { u + s[2], v, s[0], s[2] },
 						{ u + s[2], v + s[2], s[0], s[1] }, { u + 2 * s[2] + s[0], v + s[2], s[0], s[1] } };
 				for (int f = 0; f < 6; f++) {
@@ -40,6 +39,6 @@ public final class BedrockModelBaker {
 			}
 			bones.add(new BoneData(bone.name, bone.parent, new Vector3f(-p[0], p[1], p[2]).div(16f), new Vector3f(-r[0], -r[1], r[2]).mul((float) Math.PI / 180f), faces));
 		}
-		return new BakedModel(bones, options);
+		return new BakedModel(bones);
 	}
 }

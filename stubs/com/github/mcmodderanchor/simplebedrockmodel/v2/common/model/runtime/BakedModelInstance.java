@@ -1,4 +1,4 @@
-// Stand-in for the bedrock model library: a baked model with bone visibility, drawn as quads.
+// Stand-in for the bedrock model library.
 package com.github.mcmodderanchor.simplebedrockmodel.v2.common.model.runtime;
 
 import com.github.mcmodderanchor.simplebedrockmodel.v2.common.model.baked.BedrockModelBaker;
@@ -27,7 +27,6 @@ public class BakedModelInstance {
 	}
 	public Bone getBone(String name) { return bones.get(name); }
 
-	/** Every face of every visible bone (a hidden bone hides its children) as a quad in the cube render type's buffer. */
 	public void renderToBuffer(PoseStack pose, MultiBufferSource buffers, RenderType cubes, RenderType polyMeshes, int light, int overlay) {
 		VertexConsumer out = buffers.m_6299_(cubes);
 		for (Bone bone : roots) render(bone, pose, out, light, overlay);
