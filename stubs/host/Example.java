@@ -3,7 +3,8 @@ package host;
 
 import com.example.sbwhelldiver.client.FieldVolumeRenderer;
 import com.example.sbwhelldiver.entity.*;
-import java.nio.file.Path;
+import java.nio.file.*;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.Vec3;
 
@@ -24,19 +25,20 @@ public final class Example {
 		host.look(0, 0, 16, 180, 20);
 		for (int t = 1; t <= 120; t++) {
 			host.tick();
-			if (t % 20 == 0) {
-				StringBuilder line = new StringBuilder("tick " + t + ":");
-				for (int i = 0; i < kinds.length; i++) line.append(' ').append(kinds[i]).append(mines[i].isRemoved() ? "=exploded" : mines[i].getArmed() ? "=armed" : mines[i].getSettled() ? "=settled" : "=falling");
-				line.append(" | mob health ").append(mob.getHealth()).append(" | shield ").append(shield.getPhase()).append(shield.getShieldOnline() ? " online" : "")
-						.append(" | sentry ").append(sentry.getPhase()).append(" target ").append(sentry.getTarget() == null ? "none" : sentry.getTarget().getType());
-				System.out.println(line);
-			}
+			if (t % 20 != 0) continue;
+			System.out.print("tick " + t + ":");
+			for (AntiPersonnelMineEntity m : mines) System.out.print(" " + m.getKind() + (m.isRemoved() ? "=exploded" : m.getArmed() ? "=armed" : m.getSettled() ? "=settled" : "=falling"));
+			System.out.println(" | mob health " + mob.getHealth() + " | shield " + shield.getPhase() + (shield.getShieldOnline() ? " online" : "")
+					+ " | sentry " + sentry.getPhase() + " target " + (sentry.getTarget() == null ? "none" : name(sentry.getTarget())));
 		}
-		for (Entity e : host.server.getAllEntities()) if (e instanceof GroundFireEntity || e instanceof MortarFieldEntity) System.out.println("left behind: " + e.getType() + " at " + e.position());
+		for (Entity e : host.server.getAllEntities()) System.out.printf("%s at %.1f %.1f %.1f%n", name(e), e.getX(), e.getY(), e.getZ());
 		System.out.println("sounds: " + host.server.sounds.stream().map(s -> s.sound().getLocation().getPath()).toList());
 		host.frame(0f);
 		Path png = Path.of(args.length > 0 ? args[0] : "target/example.png");
+		Files.createDirectories(png.toAbsolutePath().getParent());
 		host.client.screenshot(png);
 		System.out.println("frame written to " + png + "; " + FieldVolumeRenderer.diagnostics());
 	}
+
+	private static String name(Entity e) { return BuiltInRegistries.ENTITY_TYPE.getKey(e.getType()).getPath(); }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Forge 47 (host).
+// Stand-in for Forge 47.
 package net.minecraftforge.client.event;
 
 import net.minecraft.client.renderer.entity.EntityRendererProvider;

@@ -1,47 +1,21 @@
 package com.example.sbwhelldiver
 
-import com.example.sbwhelldiver.client.AntiPersonnelMineRenderer
-import com.example.sbwhelldiver.client.FieldVolumeRenderer
-import com.example.sbwhelldiver.client.PodInterior
-import com.example.sbwhelldiver.client.ShaderPackCompat
-import com.example.sbwhelldiver.client.ShieldRenderTypes
-import com.example.sbwhelldiver.client.SoundTimeline
-import com.example.sbwhelldiver.client.TeslaRenderTypes
-import com.example.sbwhelldiver.client.TeslaTowerClient
-import com.example.sbwhelldiver.entity.AbstractHellpodEntity
-import com.example.sbwhelldiver.entity.AntiPersonnelMineEntity
-import com.example.sbwhelldiver.entity.GroundFireEntity
-import com.example.sbwhelldiver.entity.HellpodCapEntity
-import com.example.sbwhelldiver.entity.MortarFieldEntity
-import com.example.sbwhelldiver.entity.SentryHellpodEntity
-import com.example.sbwhelldiver.entity.ShieldGeneratorEntity
-import com.example.sbwhelldiver.entity.StratagemBeacon
-import com.example.sbwhelldiver.entity.StratagemMarker
+import com.example.sbwhelldiver.client.*
+import com.example.sbwhelldiver.entity.*
 import com.example.sbwhelldiver.init.ModSounds
-import com.mojang.blaze3d.vertex.DefaultVertexFormat
-import com.mojang.blaze3d.vertex.PoseStack
-import net.minecraft.client.renderer.MultiBufferSource
-import net.minecraft.client.renderer.ShaderInstance
-import net.minecraft.client.renderer.entity.EntityRenderer
-import net.minecraft.client.renderer.entity.EntityRendererProvider
-import net.minecraft.client.renderer.entity.NoopRenderer
+import com.mojang.blaze3d.vertex.*
+import net.minecraft.client.renderer.*
+import net.minecraft.client.renderer.entity.*
 import net.minecraft.resources.ResourceLocation
 import net.minecraft.server.packs.resources.ResourceManagerReloadListener
-import net.minecraft.world.entity.Entity
-import net.minecraft.world.entity.EntityType
-import net.minecraft.world.entity.MobCategory
+import net.minecraft.world.entity.*
 import net.minecraftforge.api.distmarker.Dist
-import net.minecraftforge.client.event.EntityRenderersEvent
-import net.minecraftforge.client.event.RegisterClientReloadListenersEvent
-import net.minecraftforge.client.event.RegisterShadersEvent
-import net.minecraftforge.client.event.RenderLevelStageEvent
+import net.minecraftforge.client.event.*
 import net.minecraftforge.event.TickEvent
 import net.minecraftforge.eventbus.api.SubscribeEvent
 import net.minecraftforge.fml.common.Mod
 import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext
-import net.minecraftforge.registries.DeferredRegister
-import net.minecraftforge.registries.ForgeRegistries
-import net.minecraftforge.registries.RegistryObject
+import net.minecraftforge.registries.*
 
 /** The mod: registers the entity types and sounds; [Client] wires renderers, reloads, shaders and the area pass. */
 @Mod(SbwHelldiver.MOD_ID)

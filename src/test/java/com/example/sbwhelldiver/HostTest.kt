@@ -1,9 +1,9 @@
 package com.example.sbwhelldiver
 
 import host.StandInHost
+import net.minecraft.world.entity.Entity
 import org.junit.jupiter.api.BeforeEach
 
-/** Every test runs in the one stand-in host (one GL window): a fresh floor and no entities but the players. */
 abstract class HostTest {
     lateinit var host: StandInHost
 
@@ -15,4 +15,8 @@ abstract class HostTest {
         host.floor(-16, -16, 16, 16, -1)
         host.look(0.0, 0.0, 12.0, 180f, 20f)
     }
+
+    fun <T : Entity> spawn(type: String, x: Double, y: Double, z: Double): T = host.spawn("sbw_helldiver:$type", x, y, z)
+    fun frame(): IntArray { host.frame(0f); return host.client.screenshot().getRGB(0, 0, 320, 240, null, 0, 320) }
+    fun zombie(x: Double, z: Double): StandInHost.Walker = host.spawn("minecraft:zombie", x, 0.0, z)
 }

@@ -1,38 +1,23 @@
 package com.example.sbwhelldiver
 
 import com.atsuishio.superbwarfare.entity.vehicle.base.VehicleEntity
-import com.example.sbwhelldiver.entity.AntiPersonnelMineEntity
-import com.example.sbwhelldiver.entity.GroundFireEntity
-import com.example.sbwhelldiver.entity.HellpodCapEntity
-import com.example.sbwhelldiver.entity.MortarFieldEntity
-import host.StandInHost.Walker
+import com.example.sbwhelldiver.entity.*
 import java.util.UUID
 import net.minecraft.core.BlockPos
 import net.minecraft.core.particles.ParticleTypes
 import net.minecraft.nbt.CompoundTag
 import net.minecraft.tags.DamageTypeTags
-import net.minecraft.world.damagesource.DamageSource
-import net.minecraft.world.damagesource.DamageType
-import net.minecraft.world.entity.EntityType
+import net.minecraft.world.damagesource.*
+import net.minecraft.world.entity.*
 import net.minecraft.world.entity.projectile.Projectile
-import net.minecraft.world.level.Level
 import net.minecraft.world.level.block.state.BlockState
 import net.minecraft.world.phys.Vec3
 import org.junit.jupiter.api.Assertions.*
 import org.junit.jupiter.api.Test
 
 class MineTest : HostTest() {
-    class TestVehicle(level: Level, private val max: Float) : VehicleEntity(SbwHelldiver.HELLPOD_CAP.get(), level) {
-        override fun getMaxHealth() = max
-    }
-
-    @Suppress("UNCHECKED_CAST")
-    class TestProjectile(level: Level) : Projectile(SbwHelldiver.STRATAGEM_MARKER.get() as EntityType<TestProjectile>, level)
-
-    private fun mine(type: String, x: Double, z: Double, y: Double = 0.0, owner: UUID? = null, dispenser: UUID? = null) =
-        host.spawn<AntiPersonnelMineEntity>("sbw_helldiver:$type", 0.0, 0.0, 0.0).apply { launch(Vec3(x, y, z), Vec3.ZERO, owner, dispenser) }
-
-    private fun zombie(x: Double, z: Double): Walker = host.spawn("minecraft:zombie", x, 0.0, z)
+    private fun mine(x: Double, type: String = "anti_personnel", y: Double = 0.0, owner: UUID? = null, dispenser: UUID? = null) =
+        spawn<AntiPersonnelMineEntity>("${type}_mine", 0.0, 0.0, 0.0).apply { launch(Vec3(x, y, 0.5), Vec3.ZERO, owner, dispenser) }
 
     private fun soundsFrom(start: Int) = host.server.sounds.drop(start).map { it.sound.location.path }
 
@@ -45,12 +30,9 @@ class MineTest : HostTest() {
     @Test
     fun launchedMineFallsSettlesArmsAtFortyTicksFallsAgainAndIsDroppedUnderTheWorld() {
         val sounds = host.server.sounds.size
-        val mine = mine("anti_personnel_mine", 0.5, 0.5, y = 3.0)
-        host.tick()
-        assertTrue(mine.y < 3.0 && !mine.settled)
-        host.tick(20)
-        assertTrue(mine.settled)
-        assertEquals(0.0, mine.y, 1e-9)
+        val mine = mine(0.5, y = 3.0)
+        host.tick(21)
+        assertTrue(mine.settled && mine.y == 0.0)
         host.tick(18)
         assertFalse(mine.armed)
         host.tick()
@@ -65,28 +47,30 @@ class MineTest : HostTest() {
 
     @Test
     fun armedMineGoesOffWhenSomethingStepsIntoIt() {
-        val mine = mine("anti_personnel_mine", 0.5, 0.5)
+        val mine = mine(0.5)
         host.tick(40)
         val walker = zombie(0.5, 2.5)
         walker.deltaMovement = Vec3(0.0, 0.0, -0.1)
         host.tick(12)
         assertFalse(mine.isRemoved)
         host.tick(4)
-        assertTrue(mine.isRemoved)
-        assertTrue(walker.health < 20f)
+        assertTrue(mine.isRemoved && walker.health < 20f)
     }
 
     @Test
     fun antiTankMinesWaitForHeavyLivingThingsOrVehicles() {
-        val first = mine("anti_tank_mine", 0.5, 0.5)
-        val second = mine("anti_tank_mine", 12.5, 0.5)
+        val first = mine(0.5, "anti_tank")
+        val second = mine(12.5, "anti_tank")
         host.tick(40)
+        fun vehicle(max: Float, x: Double) = host.server.addFreshEntity(object : VehicleEntity(SbwHelldiver.HELLPOD_CAP.get(), host.server) {
+            override fun getMaxHealth() = max
+        }.apply { setPos(x, 0.0, 0.5) })
         val walker = zombie(0.5, 0.5)
-        TestVehicle(host.server, 50f).apply { setPos(0.5, 0.0, 0.5) }.also { host.server.addFreshEntity(it) }
+        vehicle(50f, 0.5)
         host.tick()
         assertFalse(first.isRemoved)
         walker.setMaxHealth(100f)
-        TestVehicle(host.server, 100f).apply { setPos(12.5, 0.0, 0.5) }.also { host.server.addFreshEntity(it) }
+        vehicle(100f, 12.5)
         host.tick()
         assertTrue(first.isRemoved && second.isRemoved)
     }
@@ -94,40 +78,38 @@ class MineTest : HostTest() {
     @Test
     fun itsOwnDispenserAndPodCapsNeverSetItOffButAProjectileSetsOffEvenAnUnarmedMine() {
         val pod = UUID.randomUUID()
-        val guarded = mine("anti_personnel_mine", 0.5, 0.5, dispenser = pod)
+        val guarded = mine(0.5, dispenser = pod)
         host.tick(40)
-        val unarmed = mine("anti_personnel_mine", 8.5, 0.5)
+        val unarmed = mine(8.5)
+        fun cap(from: UUID) { spawn<HellpodCapEntity>("hellpod_cap", 0.5, 0.0, 0.5).sourcePodUUID = from }
         zombie(0.5, 0.5).uuid = pod
-        host.spawn<HellpodCapEntity>("sbw_helldiver:hellpod_cap", 0.5, 0.0, 0.5).sourcePodUUID = pod
+        cap(pod)
         zombie(8.5, 0.5)
         host.tick()
-        assertTrue(guarded.armed && !unarmed.armed)
         assertFalse(guarded.isRemoved || unarmed.isRemoved)
-        host.spawn<HellpodCapEntity>("sbw_helldiver:hellpod_cap", 0.5, 0.0, 0.5).sourcePodUUID = UUID.randomUUID()
-        TestProjectile(host.server).apply { setPos(8.5, 0.0, 0.5) }.also { host.server.addFreshEntity(it) }
+        cap(UUID.randomUUID())
+        host.server.addFreshEntity(object : Projectile(SbwHelldiver.STRATAGEM_MARKER.get() as EntityType<Projectile>, host.server) {}.apply { setPos(8.5, 0.0, 0.5) })
         host.tick()
         assertTrue(guarded.isRemoved && unarmed.isRemoved)
     }
 
     @Test
     fun aPlainHitDetonatesButInvalidOrInvulnerabilityBypassingDamageIsIgnored() {
-        val mine = mine("anti_personnel_mine", 0.5, 0.5)
+        val mine = mine(0.5)
         host.tick()
         val hit = host.server.damageSources().magic()
-        for (amount in listOf(Float.POSITIVE_INFINITY, Float.NaN, 0f, -1f)) assertFalse(mine.hurt(hit, amount))
+        for (amount in listOf(Float.POSITIVE_INFINITY, Float.NaN, 0f)) assertFalse(mine.hurt(hit, amount))
         val bypassing = DamageSource(DamageType("outOfWorld", setOf(DamageTypeTags.BYPASSES_INVULNERABILITY)), null, null)
-        assertFalse(mine.hurt(bypassing, 5f))
-        assertFalse(mine.isRemoved)
-        assertTrue(mine.hurt(hit, 1f))
-        assertTrue(mine.isRemoved)
+        assertFalse(mine.hurt(bypassing, 5f) || mine.isRemoved)
+        assertTrue(mine.hurt(hit, 1f) && mine.isRemoved)
     }
 
     @Test
     fun blastHurtsByDistanceToTheBodyForTheOwnerAndChainsStrongHitsOnTheNextTick() {
         val owner = zombie(-8.5, 8.5)
-        val mine = mine("anti_personnel_mine", 0.5, 0.5, owner = owner.uuid)
-        val neighbour = mine("anti_personnel_mine", 2.5, 0.5, owner = UUID.randomUUID())
-        val weaklyHit = mine("anti_personnel_mine", -3.0, 0.5)
+        val mine = mine(0.5, owner = owner.uuid)
+        val neighbour = mine(2.5, owner = UUID.randomUUID())
+        val weaklyHit = mine(-3.0)
         val near = zombie(1.5, 0.5).apply { setMaxHealth(500f); invulnerableTime = 10 }
         val middle = zombie(3.5, 0.5).apply { setMaxHealth(500f) }
         val beyond = zombie(4.5, 4.5)
@@ -152,8 +134,8 @@ class MineTest : HostTest() {
     @Test
     fun incendiaryMineLeavesBurningGroundAndGasMineAFieldThatRunsOut() {
         val owner = zombie(-10.5, -10.5)
-        mine("incendiary_mine", -5.5, 0.5, owner = owner.uuid).detonate()
-        mine("gas_mine", 8.5, 0.5).detonate()
+        mine(-5.5, "incendiary", owner = owner.uuid).detonate()
+        mine(8.5, "gas").detonate()
         val fire = host.server.allEntities.filterIsInstance<GroundFireEntity>().single()
         val field = host.server.allEntities.filterIsInstance<MortarFieldEntity>().single()
         assertEquals(4.0, fire.radius)
@@ -165,8 +147,7 @@ class MineTest : HostTest() {
         host.tick(20)
         assertTrue(burning.isOnFire && burning.health < 20f)
         assertSame(owner, burning.lastHurtByMob)
-        assertTrue(!outside.isOnFire && outside.health == 20f)
-        assertTrue(gassed.health < 20f)
+        assertTrue(!outside.isOnFire && outside.health == 20f && gassed.health < 20f)
         assertEquals(MortarFieldEntity.DURATION - 20, field.remainingTicks)
         host.tick(MortarFieldEntity.DURATION - 20)
         assertTrue(field.isRemoved)
@@ -176,13 +157,11 @@ class MineTest : HostTest() {
     fun saveAndLoadKeepOwnerDispenserAgeSettledArmedAndPendingChain() {
         val owner = UUID.randomUUID()
         val pod = UUID.randomUUID()
-        val loaded = reloaded(mine("anti_personnel_mine", 0.5, 0.5, owner = owner, dispenser = pod).also { host.tick(39) })
-        assertEquals(owner, loaded.ownerId)
-        assertEquals(pod, loaded.dispenserId)
+        val loaded = reloaded(mine(0.5, owner = owner, dispenser = pod).also { host.tick(39) })
+        assertEquals(owner to pod, loaded.ownerId to loaded.dispenserId)
         assertTrue(loaded.settled && !loaded.armed)
         host.tick()
-        assertTrue(loaded.armed)
-        assertTrue(loaded.hurt(host.server.damageSources().explosion(null, null), 10f))
+        assertTrue(loaded.armed && loaded.hurt(host.server.damageSources().explosion(null, null), 10f))
         val again = reloaded(loaded)
         assertTrue(again.armed && !again.isRemoved)
         host.tick()

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.20.1 (host).
+// Stand-in for Minecraft 1.20.1.
 package net.minecraft.client.resources.sounds;
 
 import net.minecraft.sounds.*;

@@ -16,10 +16,7 @@ import org.lwjgl.BufferUtils;
 import org.lwjgl.opengl.GL33C;
 import org.lwjgl.system.MemoryStack;
 
-/**
- * Flickering arcs along the rim of each mortar field, drawn as camera-facing ribbons with the mine
- * glow shaders straight into the bound framebuffer.
- */
+/** Flickering arcs along each mortar field's rim: camera-facing ribbons drawn with the mine glow shaders. */
 final class FieldArcGeometry {
     private static final Ribbons arcs = new Ribbons();
 
@@ -57,11 +54,7 @@ final class FieldArcGeometry {
         arcs.draw(projection, w, h);
     }
 
-    /**
-     * A batch of view-space ribbons: each segment is a strip whose centre line carries the colour
-     * and whose edges fade out, drawn with mine.fsh (premultiplied, alpha from the brightest
-     * channel) and faded where the scene depth hides it.
-     */
+    /** A batch of view-space ribbons, coloured along their centre line and fading to their edges. */
     static final class Ribbons {
         private int program, vao, vbo, vertices;
         private FloatBuffer data = BufferUtils.createFloatBuffer(6 * 1024);

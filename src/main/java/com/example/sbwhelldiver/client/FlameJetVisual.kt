@@ -3,11 +3,8 @@ package com.example.sbwhelldiver.client
 import com.example.sbwhelldiver.entity.GroundFireEntity
 import net.minecraft.client.Minecraft
 import net.minecraft.client.renderer.culling.Frustum
-import net.minecraft.world.phys.AABB
-import net.minecraft.world.phys.Vec3
-import kotlin.math.cos
-import kotlin.math.sin
-import kotlin.math.sqrt
+import net.minecraft.world.phys.*
+import kotlin.math.*
 
 /** The flames of the ground fires in view, nearest fire first, for the flame volume and light passes. */
 object FlameJetVisual {

@@ -8,11 +8,7 @@ import org.joml.Matrix3f;
 import org.joml.Matrix4f;
 import org.lwjgl.opengl.GL33C;
 
-/**
- * Adds the light of the nearest flames to the surfaces around them: a full-screen pass that
- * rebuilds each pixel's position from the scene depth copy on unit 0. Its output has zero alpha,
- * so the premultiplied blend adds it.
- */
+/** Adds the nearest flames' light to surfaces: a full-screen pass over the scene depth on unit 0, zero alpha. */
 final class FlameSurfaceLighting {
     private static final int LIGHTS = 32;
     private static int program, vao;

@@ -9,10 +9,7 @@ import org.joml.Matrix4f;
 import org.lwjgl.opengl.GL33C;
 import org.lwjgl.system.MemoryStack;
 
-/**
- * Ray-marches each flame of FlameJetVisual inside a billboard around it, one instance per flame,
- * stopping at the scene depth copy on unit 0.
- */
+/** Ray-marches each flame inside an instanced billboard, stopping at the scene depth on unit 0. */
 final class FlameVolumeGeometry {
     private static int program, vao, vbo;
     private static long frames, flames;
@@ -28,10 +25,7 @@ final class FlameVolumeGeometry {
         program = vao = vbo = 0;
     }
 
-    /**
-     * Builds a program from two files under shaders/volume, binding the attributes to locations 0,
-     * 1, ... in order. Nothing is kept when compiling or linking fails.
-     */
+    /** A program from two files under shaders/volume, attributes bound to 0, 1, ...; nothing kept on failure. */
     static int link(String vertex, String fragment, String... attributes) throws IOException {
         int vs = FieldVolumeRenderer.shader(GL33C.GL_VERTEX_SHADER, FieldVolumeRenderer.source(vertex));
         int fs = 0, candidate = 0;

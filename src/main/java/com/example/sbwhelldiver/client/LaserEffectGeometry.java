@@ -6,10 +6,7 @@ import org.joml.Matrix3f;
 import org.joml.Matrix4f;
 import org.joml.Vector3f;
 
-/**
- * The beams of LaserPostVisual as camera-facing ribbons: a wide red glow under a narrow hot core.
- * Drawn inside FlameGlow.render, which adds their bloom.
- */
+/** Laser beams as camera-facing ribbons, a wide red glow under a hot core; FlameGlow adds the bloom. */
 final class LaserEffectGeometry {
     private static final FieldArcGeometry.Ribbons beams = new FieldArcGeometry.Ribbons();
     private static long frames, drawn;

@@ -3,8 +3,7 @@ package com.example.sbwhelldiver.client
 import com.example.sbwhelldiver.entity.SentryHellpodEntity
 import net.minecraft.client.Minecraft
 import net.minecraft.client.renderer.culling.Frustum
-import net.minecraft.world.phys.AABB
-import net.minecraft.world.phys.Vec3
+import net.minecraft.world.phys.*
 import kotlin.math.sin
 
 /** The beams of the laser sentries that have a target, for LaserEffectGeometry. */

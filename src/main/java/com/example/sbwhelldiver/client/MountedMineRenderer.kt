@@ -2,8 +2,7 @@ package com.example.sbwhelldiver.client
 
 import com.github.mcmodderanchor.simplebedrockmodel.v1.common.resource.GsonUtil
 import com.github.mcmodderanchor.simplebedrockmodel.v1.common.resource.pojo.BedrockModelPOJO
-import com.github.mcmodderanchor.simplebedrockmodel.v2.common.model.baked.BakerOptions
-import com.github.mcmodderanchor.simplebedrockmodel.v2.common.model.baked.BedrockModelBaker
+import com.github.mcmodderanchor.simplebedrockmodel.v2.common.model.baked.*
 import com.github.mcmodderanchor.simplebedrockmodel.v2.common.model.runtime.BakedModelInstance
 import com.mojang.blaze3d.platform.NativeImage
 import net.minecraft.server.packs.resources.ResourceManager

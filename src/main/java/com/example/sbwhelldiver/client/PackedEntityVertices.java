@@ -6,10 +6,7 @@ import com.mojang.blaze3d.vertex.VertexConsumer;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
-/**
- * Packs whole entity vertices (position, color, UV, overlay, light, normal: 36 bytes) and copies
- * them into the game's own buffer in one bulk write per flush.
- */
+/** Packs 36-byte entity vertices and writes them into the game's own buffer in one bulk write per flush. */
 public final class PackedEntityVertices {
 	private static ByteBuffer scratch = ByteBuffer.allocateDirect(36 * 1024).order(ByteOrder.nativeOrder());
 	private final BufferBuilder target;

@@ -4,8 +4,7 @@ import com.example.sbwhelldiver.entity.AbstractHellpodEntity
 import net.minecraft.client.Minecraft
 import net.minecraftforge.api.distmarker.Dist
 import net.minecraftforge.client.event.ViewportEvent
-import net.minecraftforge.eventbus.api.EventPriority
-import net.minecraftforge.eventbus.api.SubscribeEvent
+import net.minecraftforge.eventbus.api.*
 import net.minecraftforge.fml.common.Mod
 
 /** The local player's ride in a hellpod: while mounted, the landing shake comes through here. */

@@ -7,9 +7,7 @@ import net.minecraft.client.renderer.RenderStateShard;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.ShaderInstance;
 
-/**
- * The shield's render type, drawn with the core shader shield_energy once the mod has loaded it.
- */
+/** The shield's render type, with the core shader shield_energy once loaded. */
 public final class ShieldRenderTypes {
 	private static ShaderInstance shader;
 	public static final RenderType ENERGY = RenderType.create("sbw_helldiver_shield_energy", DefaultVertexFormat.f_85818_, VertexFormat.Mode.QUADS, 256, false, true,

@@ -1,21 +1,16 @@
 package com.example.sbwhelldiver.client
 
 import com.example.sbwhelldiver.init.ModSounds
-import com.google.gson.JsonObject
-import com.google.gson.JsonParser
+import com.google.gson.*
 import net.minecraft.client.Minecraft
-import net.minecraft.client.resources.sounds.SimpleSoundInstance
-import net.minecraft.client.resources.sounds.SoundInstance
+import net.minecraft.client.resources.sounds.*
 import net.minecraft.resources.ResourceLocation
 import net.minecraft.sounds.SoundSource
 import net.minecraft.util.RandomSource
 import net.minecraft.world.entity.Entity
 import kotlin.math.roundToLong
 
-/**
- * Plays the sound effects of bedrock animations at an entity, each at its time on the timeline;
- * a looping animation starts over every animation_length. [tick] must run once per client tick.
- */
+/** Plays an animation's timed sound effects at an entity (looping ones every animation_length); [tick] each client tick. */
 object SoundTimeline {
     private class Timeline(val length: Long, val loop: Boolean, val cues: List<Pair<Long, String>>)
     private class Cue(val entity: Entity, val sound: String, var due: Long, val period: Long)

@@ -9,10 +9,7 @@ import net.minecraft.client.renderer.RenderStateShard;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.ShaderInstance;
 
-/**
- * Render types of a tesla tower's arc and plasma ball, with the core shaders tesla_arc and
- * tesla_plasma once the mod has loaded them.
- */
+/** A tesla tower's arc and plasma render types, with the core shaders tesla_arc and tesla_plasma once loaded. */
 public final class TeslaRenderTypes {
 	private static ShaderInstance arc, plasma;
 	public static final RenderType ARC = type("sbw_helldiver_tesla_arc", () -> arc);

@@ -1,21 +1,15 @@
 package com.example.sbwhelldiver.client
 
-import com.example.sbwhelldiver.entity.AbstractHellpodEntity
-import com.example.sbwhelldiver.entity.SentryHellpodEntity
-import com.mojang.blaze3d.vertex.PoseStack
-import com.mojang.blaze3d.vertex.VertexConsumer
+import com.example.sbwhelldiver.entity.*
+import com.mojang.blaze3d.vertex.*
 import net.minecraft.client.Minecraft
 import net.minecraft.client.renderer.MultiBufferSource
 import net.minecraft.world.phys.Vec3
-import org.joml.Matrix4f
-import org.joml.Vector3f
+import org.joml.*
 import kotlin.math.sin
 import kotlin.random.Random
 
-/**
- * A tesla tower's plasma ball at its muzzle and a jagged arc to its target, as camera-facing
- * quads. The pose is at the tower's position, so points are offsets from it.
- */
+/** A tesla tower's plasma ball and jagged arc to its target as camera-facing quads, relative to the tower. */
 object TeslaTowerClient {
     fun render(tower: SentryHellpodEntity, partial: Float, pose: PoseStack, buffers: MultiBufferSource) {
         if (tower.phase != AbstractHellpodEntity.Phase.ACTIVE) return

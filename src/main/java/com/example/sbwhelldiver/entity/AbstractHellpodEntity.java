@@ -17,11 +17,7 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.network.NetworkHooks;
 
-/**
- * A pod that falls, lands, opens (DEPLOYING), works (ACTIVE), closes (RETRACTING), and is SPENT: it
- * closes over 8 ticks and is removed. It is DESTROYED when its health runs out. Phase and phase start
- * (game time) are synced, so the client has the same phase and phase age.
- */
+/** A pod that falls, lands, opens, works, closes and is spent, or is destroyed; phase and its start are synced. */
 public abstract class AbstractHellpodEntity extends VehicleEntity {
 	public enum Phase { FALLING, DEPLOYING, ACTIVE, RETRACTING, SPENT, DESTROYED }
 

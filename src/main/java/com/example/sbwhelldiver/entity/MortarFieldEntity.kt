@@ -4,20 +4,14 @@ import com.example.sbwhelldiver.SbwHelldiver
 import net.minecraft.nbt.CompoundTag
 import net.minecraft.network.protocol.Packet
 import net.minecraft.network.protocol.game.ClientGamePacketListener
-import net.minecraft.network.syncher.EntityDataAccessor
-import net.minecraft.network.syncher.EntityDataSerializers
-import net.minecraft.network.syncher.SynchedEntityData
+import net.minecraft.network.syncher.*
 import net.minecraft.server.level.ServerLevel
-import net.minecraft.world.entity.Entity
-import net.minecraft.world.entity.EntityType
+import net.minecraft.world.entity.*
 import net.minecraft.world.level.Level
 import net.minecraft.world.phys.Vec3
 import net.minecraftforge.network.NetworkHooks
 
-/**
- * A lingering cloud that hurts living things inside it every [INTERVAL] ticks until [remainingTicks]
- * runs out. A field made by a strike hurts on its first tick, others after the first interval.
- */
+/** A cloud hurting what is inside every [INTERVAL] ticks until it runs out; a strike's field hurts at once. */
 class MortarFieldEntity(type: EntityType<MortarFieldEntity>, level: Level) : Entity(type, level) {
     enum class Kind { GAS }
 

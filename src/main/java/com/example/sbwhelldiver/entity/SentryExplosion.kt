@@ -1,9 +1,7 @@
 package com.example.sbwhelldiver.entity
 
-import kotlin.math.max
-import kotlin.math.sqrt
-import net.minecraft.world.phys.AABB
-import net.minecraft.world.phys.Vec3
+import kotlin.math.*
+import net.minecraft.world.phys.*
 
 /** Blast falloff measured to a target's hitbox. */
 object SentryExplosion {

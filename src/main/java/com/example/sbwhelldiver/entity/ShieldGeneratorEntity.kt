@@ -3,19 +3,13 @@ package com.example.sbwhelldiver.entity
 import com.example.sbwhelldiver.client.ShieldGeneratorClient
 import com.example.sbwhelldiver.entity.AbstractHellpodEntity.Phase
 import net.minecraft.nbt.CompoundTag
-import net.minecraft.network.syncher.EntityDataAccessor
-import net.minecraft.network.syncher.EntityDataSerializers
-import net.minecraft.network.syncher.SynchedEntityData
+import net.minecraft.network.syncher.*
 import net.minecraft.world.damagesource.DamageSource
 import net.minecraft.world.entity.EntityType
 import net.minecraft.world.level.Level
 import net.minecraft.world.phys.Vec3
 
-/**
- * A pod whose 15-block shield is online while it is ACTIVE and unbroken. While online the shield takes
- * the damage meant for the pod, recording each hit's direction (last 8 kept), and breaks once its
- * strength is spent.
- */
+/** A pod whose shield, online while ACTIVE and unbroken, takes its damage, records hits and breaks when spent. */
 class ShieldGeneratorEntity(type: EntityType<ShieldGeneratorEntity>, level: Level) : AbstractHellpodEntity(type, level) {
     private var strength = STRENGTH
 

@@ -2,9 +2,7 @@ package com.example.sbwhelldiver.init
 
 import net.minecraft.resources.ResourceLocation
 import net.minecraft.sounds.SoundEvent
-import net.minecraftforge.registries.DeferredRegister
-import net.minecraftforge.registries.ForgeRegistries
-import net.minecraftforge.registries.RegistryObject
+import net.minecraftforge.registries.*
 
 /** Every sound the mod plays, registered under its own name. */
 object ModSounds {

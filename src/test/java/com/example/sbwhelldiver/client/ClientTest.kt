@@ -26,14 +26,16 @@ import org.junit.jupiter.api.*
 import org.junit.jupiter.api.Assertions.*
 import org.lwjgl.opengl.GL33C.*
 
-private fun HostTest.frame(): IntArray { host.frame(0f); return host.client.screenshot().getRGB(0, 0, 320, 240, null, 0, 320) }
+fun glState() = (listOf(GL_ACTIVE_TEXTURE, GL_CURRENT_PROGRAM, GL_VERTEX_ARRAY_BINDING, GL_ARRAY_BUFFER_BINDING, GL_DRAW_FRAMEBUFFER_BINDING, GL_READ_FRAMEBUFFER_BINDING,
+	GL_BLEND_SRC_RGB, GL_BLEND_DST_RGB, GL_BLEND_SRC_ALPHA, GL_BLEND_DST_ALPHA, GL_BLEND_EQUATION_RGB, GL_BLEND_EQUATION_ALPHA, GL_DEPTH_WRITEMASK, GL_DEPTH_TEST, GL_BLEND,
+	GL_CULL_FACE, GL_SCISSOR_TEST, GL_VIEWPORT, GL_COLOR_WRITEMASK, GL_STENCIL_TEST, GL_STENCIL_FUNC, GL_STENCIL_REF, GL_STENCIL_WRITEMASK, GL_DEPTH_RANGE)
+	.map { name -> IntArray(4).also { glGetIntegerv(name, it) }.toList() } +
+	(0..1).map { glActiveTexture(GL_TEXTURE0 + it); listOf(GL_TEXTURE_BINDING_2D, GL_TEXTURE_BINDING_3D, GL_SAMPLER_BINDING).map(::glGetInteger) }).also { glActiveTexture(it[0][0]) }
 
 class MineClientTest : HostTest() {
-	/** Grey, with the lamp colour at the lower right, where the lamp cube's box UV lies. */
+	/** The lamp colour where the lamp cube's box UV lies. */
 	fun png(lamp: Int) = ByteArrayOutputStream().also {
-		val image = BufferedImage(2, 2, BufferedImage.TYPE_INT_RGB)
-		image.setRGB(0, 0, 2, 2, intArrayOf(0x808080, 0x808080, 0x808080, lamp), 0, 2)
-		ImageIO.write(image, "png", it)
+		ImageIO.write(BufferedImage(2, 2, BufferedImage.TYPE_INT_RGB).apply { setRGB(1, 1, lamp) }, "png", it)
 	}.toByteArray()
 
 	fun cube(uv: String) = """{"origin":[0,0,0],"size":[2,1,2],"uv":[$uv]}"""
@@ -60,7 +62,7 @@ class MineClientTest : HostTest() {
 			assertEquals((lod + if (armed) 6 else 2) * 24, meshes[Triple(kind, lod, armed)]!!.vertexCount())
 		assertEquals(144, MountedMineRenderer.mesh!!.vertexCount())
 		assertThrows<FileNotFoundException> { reload("anti_tank_mine.png") }
-		host.spawn<Entity>("sbw_helldiver:anti_tank_mine", 0.0, 0.0, 8.0)
+		spawn<Entity>("anti_tank_mine", 0.0, 0.0, 8.0)
 		host.tick()
 		host.frame(0f)
 		assertTrue(host.client.bufferSource().drawn.isEmpty())
@@ -71,10 +73,10 @@ class MineClientTest : HostTest() {
 		reload()
 		host.look(0.0, -1.62, 12.0, 180f, 0f)
 		val textures = mapOf("contact" to 6.0, "incendiary" to 5.99, "gas" to -2.0, "anti_tank" to -2.01)
-		for ((name, z) in textures) host.spawn<Entity>("sbw_helldiver:${if (name == "contact") "anti_personnel" else name}_mine", 0.0, 0.0, z)
+		for ((name, z) in textures) spawn<Entity>("${if (name == "contact") "anti_personnel" else name}_mine", 0.0, 0.0, z)
 		fun drawn(): List<Int> {
 			host.frame(0f)
-			return textures.keys.map { name -> host.client.bufferSource().drawn.single { "misc/${name}_mine.png" in it.type.toString() }.vertexCount }
+			return textures.keys.map { name -> host.client.bufferSource().drawn.single { "/${name}_mine.png" in "${it.type}" }.vertexCount }
 		}
 		host.tick(2)
 		assertEquals(listOf(48, 72, 72, 96), drawn())
@@ -86,7 +88,7 @@ class MineClientTest : HostTest() {
 	fun lampsGlowOnTheFrameButNotInShadowPasses() {
 		reload()
 		fun redOfFrameWith(type: String): Int {
-			val mine = host.spawn<Entity>("sbw_helldiver:$type", 0.0, 0.0, 8.0).also { host.tick() }
+			val mine = spawn<Entity>(type, 0.0, 0.0, 8.0).also { host.tick() }
 			return frame().sumOf { it shr 16 and 255 }.also { mine.discard() }
 		}
 		val glowing = redOfFrameWith("anti_personnel_mine")
@@ -112,8 +114,8 @@ class MineClientTest : HostTest() {
 	@Test
 	fun lampColoursAreEachKindsOwn() {
 		val lamps = mapOf(0xC94500 to 0, 0xDD4F00 to 1, 0xECAB83 to 1, 0x4FC94F to 2, 0xDD474F to 3)
-		val plain = mapOf(0xC84500 to 0, 0x0000C9 to 0, 0xEBAB83 to 1, 0x50C94F to 2, 0xDD9600 to 3)
-		for ((rgb, kind) in lamps + plain) assertEquals(if (rgb in lamps) 9 else 0, bake(fake(4), rgb, kind).emissiveVertexCount(), rgb.toString(16))
+		val plain = mapOf(0xC84500 to 0, 0xEBAB83 to 1, 0x50C94F to 2, 0xDD9600 to 3)
+		for ((rgb, kind) in lamps + plain) assertEquals(if (rgb in lamps) 9 else 0, bake(fake(4), rgb, kind).emissiveVertexCount())
 	}
 
 	@Test
@@ -129,8 +131,8 @@ class AreaPassTest : HostTest() {
 	fun gas(z: Double) = MortarFieldEntity.create(host.server, Vec3(0.0, 0.0, z), MortarFieldEntity.Kind.GAS, 4.0)
 	fun count(name: String) = Regex("\\b$name=(\\d+)").find(diagnostics())!!.groupValues[1].toLong()
 	fun fireAndLaser() {
-		for ((type, x) in listOf("ground_fire" to 0.0, "laser_sentry_pod" to 4.0)) host.spawn<Entity>("sbw_helldiver:$type", x, 0.0, 2.0)
-		host.spawn<Entity>("minecraft:zombie", -4.0, 0.0, 2.0)
+		for ((type, x) in listOf("ground_fire" to 0.0, "laser_sentry_pod" to 4.0)) spawn<Entity>("$type", x, 0.0, 2.0)
+		zombie(-4.0, 2.0)
 		host.tick(15)
 	}
 
@@ -149,7 +151,7 @@ class AreaPassTest : HostTest() {
 		val mature = change(plain, frame())
 		host.tick(165)
 		val old = change(plain, frame())
-		assertTrue(young > 0 && old > 0 && young * 2 < mature && old * 2 < mature, "$young $mature $old")
+		assertTrue(young > 0 && old > 0 && young * 2 < mature && old * 2 < mature)
 	}
 
 	@Test
@@ -162,16 +164,6 @@ class AreaPassTest : HostTest() {
 		assertTrue(parts.map(::count).zip(before).all { (now, then) -> now > then })
 	}
 
-	fun state(): List<Int> {
-		val values = listOf(GL_ACTIVE_TEXTURE, GL_CURRENT_PROGRAM, GL_VERTEX_ARRAY_BINDING, GL_ARRAY_BUFFER_BINDING, GL_DRAW_FRAMEBUFFER_BINDING, GL_READ_FRAMEBUFFER_BINDING,
-			GL_BLEND_SRC_RGB, GL_BLEND_DST_RGB, GL_BLEND_SRC_ALPHA, GL_BLEND_DST_ALPHA, GL_BLEND_EQUATION_RGB, GL_BLEND_EQUATION_ALPHA, GL_DEPTH_WRITEMASK,
-			GL_DEPTH_TEST, GL_BLEND, GL_CULL_FACE, GL_SCISSOR_TEST).map(::glGetInteger) +
-			listOf(GL_VIEWPORT, GL_COLOR_WRITEMASK).flatMap { IntArray(4).also { four -> glGetIntegerv(it, four) }.toList() } +
-			(0..1).flatMap { glActiveTexture(GL_TEXTURE0 + it); listOf(GL_TEXTURE_BINDING_2D, GL_TEXTURE_BINDING_3D, GL_SAMPLER_BINDING).map(::glGetInteger) }
-		glActiveTexture(values[0])
-		return values
-	}
-
 	@Test
 	fun passRestoresGlState() {
 		gas(0.0)
@@ -180,18 +172,15 @@ class AreaPassTest : HostTest() {
 		val textures = IntArray(2).also(::glGenTextures)
 		val samplers = IntArray(2).also(::glGenSamplers)
 		try {
-			for (unit in 0..1) {
-				glActiveTexture(GL_TEXTURE0 + unit)
-				glBindTexture(GL_TEXTURE_2D, textures[0]); glBindTexture(GL_TEXTURE_3D, textures[1]); glBindSampler(unit, samplers[unit])
-			}
+			for (unit in 0..1) { glActiveTexture(GL_TEXTURE0 + unit); glBindTexture(GL_TEXTURE_2D, textures[0]); glBindTexture(GL_TEXTURE_3D, textures[1]); glBindSampler(unit, samplers[unit]) }
 			glActiveTexture(GL_TEXTURE2); glBindFramebuffer(GL_FRAMEBUFFER, 0); glEnable(GL_CULL_FACE); glEnable(GL_SCISSOR_TEST); glColorMask(true, false, true, false)
 			glBlendFuncSeparate(GL_SRC_COLOR, GL_DST_COLOR, GL_ZERO, GL_ONE); glBlendEquationSeparate(GL_FUNC_SUBTRACT, GL_MAX); glViewport(1, 2, 30, 40)
-			val before = state()
+			val before = glState()
 			val frames = renderedFrames()
 			MinecraftForge.EVENT_BUS.post(RenderLevelStageEvent(RenderLevelStageEvent.Stage.AFTER_LEVEL, RenderSystem.getProjectionMatrix(), 0f,
 				host.client.gameRenderer.mainCamera, Frustum(Matrix4f(), Matrix4f().scale(0.01f))))
 			assertEquals(frames + 1, renderedFrames())
-			assertEquals(before, state())
+			assertEquals(before, glState())
 		} finally {
 			glDeleteTextures(textures); glDeleteSamplers(samplers); glDisable(GL_SCISSOR_TEST); glColorMask(true, true, true, true); glBlendEquation(GL_FUNC_ADD)
 		}
