@@ -3,7 +3,6 @@ package net.minecraft.world.entity;
 
 import java.util.*;
 import java.util.concurrent.atomic.AtomicInteger;
-import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientGamePacketListener;
@@ -99,13 +98,7 @@ public abstract class Entity {
 	public void move(MoverType type, Vec3 d) {
 		if (noPhysics) { setPos(x + d.x, y + d.y, z + d.z); return; }
 		AABB s = bb.expandTowards(d.x, d.y, d.z);
-		List<AABB> boxes = new ArrayList<>(level.getEntityCollisions(this, s));
-		for (int i = (int) Math.floor(s.minX); i < s.maxX; i++)
-			for (int j = (int) Math.floor(s.minY); j < s.maxY; j++)
-				for (int k = (int) Math.floor(s.minZ); k < s.maxZ; k++) {
-					BlockPos p = new BlockPos(i, j, k);
-					if (level.getBlockState(p).isCollisionShapeFullBlock(level, p)) boxes.add(new AABB(i, j, k, i + 1, j + 1, k + 1));
-				}
+		List<AABB> boxes = level.getCollisions(this, s);
 		double[] dv = {d.x, d.y, d.z}, m = new double[3];
 		AABB b = bb;
 		for (int a : new int[] {1, 0, 2}) {

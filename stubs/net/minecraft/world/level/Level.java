@@ -39,6 +39,17 @@ public abstract class Level {
 	public List<AABB> getEntityCollisions(Entity entity, AABB box) {
 		return getEntities(entity, box.inflate(1e-7), entity::canCollideWith).stream().map(Entity::getBoundingBox).toList();
 	}
+	public List<AABB> getCollisions(Entity entity, AABB box) {
+		List<AABB> boxes = new ArrayList<>(getEntityCollisions(entity, box));
+		for (int i = (int) Math.floor(box.minX); i < box.maxX; i++)
+			for (int j = (int) Math.floor(box.minY); j < box.maxY; j++)
+				for (int k = (int) Math.floor(box.minZ); k < box.maxZ; k++) {
+					BlockPos p = new BlockPos(i, j, k);
+					if (getBlockState(p).isCollisionShapeFullBlock(this, p)) boxes.add(new AABB(i, j, k, i + 1, j + 1, k + 1));
+				}
+		return boxes;
+	}
+	public boolean noCollision(Entity entity, AABB box) { return getCollisions(entity, box).stream().noneMatch(box::intersects); }
 	protected void tickEntities() {
 		for (Entity e : new ArrayList<>(entities)) if (!e.isRemoved()) e.tick();
 		entities.removeIf(Entity::isRemoved);

@@ -9,7 +9,7 @@ import org.junit.jupiter.api.Test
 
 class HellpodTest : HostTest() {
     @Test
-    fun podFallsDeploysWorksRetractsIsSpentAndRemovedWithTheClientInStep() {
+    fun podFallsDeploysWorksRetractsAndIsRemovedWithTheClientInStep() {
         val pod = spawn<SentryHellpodEntity>("laser_sentry_pod", 0.5, 12.0, 0.5)
         val ticksInPhase = linkedMapOf<Phase, Int>()
         host.tick()
@@ -19,7 +19,7 @@ class HellpodTest : HostTest() {
             assertEquals(pod.phase to pod.phaseAge, host.copy(pod).let { it.phase to it.phaseAge })
             host.tick()
         }
-        assertEquals(listOf(Phase.FALLING, Phase.DEPLOYING, Phase.ACTIVE, Phase.RETRACTING, Phase.SPENT), ticksInPhase.keys.toList())
+        assertEquals(listOf(Phase.FALLING, Phase.DEPLOYING, Phase.ACTIVE, Phase.RETRACTING), ticksInPhase.keys.toList())
         assertEquals(pod.retractTicks, ticksInPhase[Phase.RETRACTING])
     }
 

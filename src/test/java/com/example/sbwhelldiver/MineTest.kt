@@ -46,6 +46,22 @@ class MineTest : HostTest() {
     }
 
     @Test
+    fun mineRestingOnABlockEdgeStaysSettledAndArmsOnTime() {
+        host.block(BlockPos(1, -1, 0), BlockState.AIR)
+        val sounds = host.server.sounds.size
+        val mine = mine(1.1, y = 2.0)
+        var landed = false
+        repeat(39) {
+            host.tick()
+            landed = landed || mine.settled
+            assertTrue(mine.settled == landed && !mine.armed)
+        }
+        host.tick()
+        assertTrue(landed && mine.armed)
+        assertEquals(listOf("sfx_ap_mine_land_1"), soundsFrom(sounds))
+    }
+
+    @Test
     fun armedMineGoesOffWhenSomethingStepsIntoIt() {
         val mine = mine(0.5)
         host.tick(40)

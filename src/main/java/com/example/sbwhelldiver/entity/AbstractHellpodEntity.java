@@ -17,14 +17,14 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.network.NetworkHooks;
 
-/** A pod that falls, lands, opens, works, closes and is spent, or is destroyed; phase and its start are synced. */
+/** A pod that falls, lands, opens, works, closes and is removed, or is destroyed; phase and its start are synced. */
 public abstract class AbstractHellpodEntity extends VehicleEntity {
 	public enum Phase { FALLING, DEPLOYING, ACTIVE, RETRACTING, SPENT, DESTROYED }
 
 	private static final EntityDataAccessor<Integer> PHASE = SynchedEntityData.defineId(AbstractHellpodEntity.class, EntityDataSerializers.INT);
 	private static final EntityDataAccessor<Long> PHASE_START = SynchedEntityData.defineId(AbstractHellpodEntity.class, EntityDataSerializers.LONG);
 	private static final double GRAVITY = 0.08;
-	private static final int DEPLOY_TICKS = 10, SPENT_TICKS = 8;
+	private static final int DEPLOY_TICKS = 10;
 
 	/** Client only: the pod's animation. */
 	public AnimationInstance animationInstance;
@@ -79,8 +79,7 @@ public abstract class AbstractHellpodEntity extends VehicleEntity {
 			}
 			case DEPLOYING -> { if (age >= DEPLOY_TICKS) setPhase(Phase.ACTIVE); }
 			case ACTIVE -> { if (age >= getActiveTicks()) setPhase(Phase.RETRACTING); }
-			case RETRACTING -> { if (age >= getRetractTicks()) setPhase(Phase.SPENT); }
-			case SPENT -> { if (age >= SPENT_TICKS) discard(); }
+			case RETRACTING -> { if (age >= getRetractTicks()) discard(); }
 			default -> { }
 		}
 	}

@@ -86,11 +86,11 @@ class AntiPersonnelMineEntity(type: EntityType<AntiPersonnelMineEntity>, level: 
 
     /** Something solid just under the mine: a full block, or a collision a hair below the body. */
     private fun hasSupport(): Boolean {
-        // This checks 0.04 below the bottom of the hitbox. If that block is not a full cube, an
-        // entity collision just under the mine also counts as support.
+        // This checks 0.04 below the bottom of the hitbox. If that block is not a full cube, any
+        // block or entity collision just under the mine also counts as support.
         supportPos.set(x, boundingBox.minY - 0.04, z)
         if (level().getBlockState(supportPos).isCollisionShapeFullBlock(level(), supportPos)) return true
-        return level().getEntityCollisions(this, boundingBox.move(0.0, -0.04, 0.0)).iterator().hasNext()
+        return !level().noCollision(this, boundingBox.move(0.0, -0.04, 0.0))
     }
 
     override fun defineSynchedData() {
