@@ -233,12 +233,12 @@ public final class FieldVolumeRenderer
             int oldDraw = GL33C.glGetInteger(GL33C.GL_DRAW_FRAMEBUFFER_BINDING);
             int oldRead = GL33C.glGetInteger(GL33C.GL_READ_FRAMEBUFFER_BINDING);
             int oldActive = GL33C.glGetInteger(GL33C.GL_ACTIVE_TEXTURE);
-            int oldSampler0 = GL33C.glGetIntegeri(GL33C.GL_SAMPLER_BINDING, 0);
-            int oldSampler1 = GL33C.glGetIntegeri(GL33C.GL_SAMPLER_BINDING, 1);
             GL33C.glActiveTexture(GL33C.GL_TEXTURE0);
+            int oldSampler0 = GL33C.glGetInteger(GL33C.GL_SAMPLER_BINDING);
             int old2D = GL33C.glGetInteger(GL33C.GL_TEXTURE_BINDING_2D);
             int old3D = GL33C.glGetInteger(GL33C.GL_TEXTURE_BINDING_3D);
             GL33C.glActiveTexture(GL33C.GL_TEXTURE1);
+            int oldSampler1 = GL33C.glGetInteger(GL33C.GL_SAMPLER_BINDING);
             int old3DUnit1 = GL33C.glGetInteger(GL33C.GL_TEXTURE_BINDING_3D);
             boolean test = GL33C.glIsEnabled(GL33C.GL_DEPTH_TEST);
             boolean blend = GL33C.glIsEnabled(GL33C.GL_BLEND);
