@@ -240,7 +240,7 @@ public final class FieldVolumeRenderer
             GL33C.glActiveTexture(GL33C.GL_TEXTURE1);
             int oldSampler1 = GL33C.glGetInteger(GL33C.GL_SAMPLER_BINDING);
             int old3DUnit1 = GL33C.glGetInteger(GL33C.GL_TEXTURE_BINDING_3D);
-            boolean test = GL33C.glIsEnabled(GL33C.GL_DEPTH_TEST);
+            boolean depthTest = GL33C.glIsEnabled(GL33C.GL_DEPTH_TEST);
             boolean blend = GL33C.glIsEnabled(GL33C.GL_BLEND);
             boolean cull = GL33C.glIsEnabled(GL33C.GL_CULL_FACE);
             boolean scissor = GL33C.glIsEnabled(GL33C.GL_SCISSOR_TEST);
@@ -434,7 +434,7 @@ public final class FieldVolumeRenderer
                 GL33C.glActiveTexture(oldActive);
                 GL33C.glBindSampler(0, oldSampler0);
                 GL33C.glBindSampler(1, oldSampler1);
-                set(GL33C.GL_DEPTH_TEST, test);
+                set(GL33C.GL_DEPTH_TEST, depthTest);
                 set(GL33C.GL_BLEND, blend);
                 set(GL33C.GL_CULL_FACE, cull);
                 set(GL33C.GL_SCISSOR_TEST, scissor);

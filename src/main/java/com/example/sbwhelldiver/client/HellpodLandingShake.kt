@@ -56,14 +56,14 @@ object HellpodLandingShake {
         var pitch = 0.0
         var yaw = 0.0
         var roll = 0.0
-        impulses.forEach { s ->
-            val age = now - s.time
+        impulses.forEach { impulse ->
+            val age = now - impulse.time
             // Quadratic fade: at age 5 the weight is 0.25 × strength, and it reaches zero at age
             // 10.
-            val decay = (1.0 - age / 10.0).pow(2.0) * s.strength
+            val decay = (1.0 - age / 10.0).pow(2.0) * impulse.strength
             pitch += sin(age * 2.7) * 3.8 * decay
-            yaw += sin(age * 2.1 + s.seed) * 1.3 * decay
-            roll += sin(age * 2.4 + s.seed) * 1.8 * decay
+            yaw += sin(age * 2.1 + impulse.seed) * 1.3 * decay
+            roll += sin(age * 2.4 + impulse.seed) * 1.8 * decay
         }
         // The clamps bound the sum when several impulses overlap.
         e.pitch += pitch.coerceIn(-4.5, 4.5).toFloat()
