@@ -36,17 +36,17 @@ object PodInterior {
 
         // Deployment opens the aperture (eases in); retracting closes it;
         // active and destroyed stay fully open, and the spent phase closes it.
-        val openness = when (pod.getPhase()) {
+        val openness = when (pod.phase) {
             // Stays closed for three ticks, then opens over seven; e.g. age 6.5 gives (6.5-3)/7 =
             // 0.5, and age 10 is fully open.
             AbstractHellpodEntity.Phase.DEPLOYING ->
-                (((pod.getPhaseAge() + partial) - 3) / 7f).coerceIn(0f, 1f)
+                (((pod.phaseAge + partial) - 3) / 7f).coerceIn(0f, 1f)
             AbstractHellpodEntity.Phase.ACTIVE -> 1f
             AbstractHellpodEntity.Phase.RETRACTING ->
-                ((pod.getRetractTicks() - (pod.getPhaseAge() + partial) - 2) / 9f).coerceIn(0f, 1f)
+                ((pod.retractTicks - (pod.phaseAge + partial) - 2) / 9f).coerceIn(0f, 1f)
             AbstractHellpodEntity.Phase.DESTROYED -> 1f
             AbstractHellpodEntity.Phase.SPENT ->
-                (1f - ((pod.getPhaseAge() + partial) / 8f)).coerceIn(0f, 1f)
+                (1f - ((pod.phaseAge + partial) / 8f)).coerceIn(0f, 1f)
             else -> 0f
         }
         // Fully closed or unknown phases draw nothing and touch no GL state.

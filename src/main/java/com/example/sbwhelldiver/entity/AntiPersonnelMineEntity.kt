@@ -39,9 +39,9 @@ class AntiPersonnelMineEntity(type: EntityType<AntiPersonnelMineEntity>, level: 
     /** Blast and lingering-field parameters for each mine kind. */
     enum class Kind(
         val blastDamage: Float, val blastRadius: Double, val fieldRadius: Double,
-        val innerRadius: Double = AntiPersonnelMineEntity.INNER_RADIUS,
+        val innerRadius: Double = INNER_RADIUS,
     ) {
-        PERSONNEL(AntiPersonnelMineEntity.DAMAGE, AntiPersonnelMineEntity.OUTER_RADIUS, 0.0),
+        PERSONNEL(DAMAGE, OUTER_RADIUS, 0.0),
         INCENDIARY(50f, 4.0, 4.0),
         /**
          * Zero blast damage skips the damage pass, and gas mines send no explosion particle.
